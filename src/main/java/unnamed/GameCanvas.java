@@ -49,7 +49,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final byte SCR_DEATH = 23;
     public static final byte SCR_SWITCH_LEVEL = 27;
     public static final byte SCR_WIN = 28;
-    private static final String GAME_STORE_NAME = "EVIL_HUNTER2_GAME";
+    static final String GAME_STORE_NAME = "EVIL_HUNTER2_GAME";
     private static final int PAGE_LINES = 10;
     public static boolean loaded = false;
     public static GameData menuData = GameData.getInstance();
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * the bottom box and 1 a smaller middle one. Any other type sets no box.
      */
     private static void loadDialog() {
-        dialogActor = LevelData.findActor(actorId);
+        dialogActor = Actor.findActor(actorId, false);
         dialogText = LevelData.dialogs[dialogId];
         dialogSigns = LevelData.dialogSignTable[dialogId];
         createDialogView(dialogIndex);
@@ -1334,8 +1334,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return false;
         }
         view.update();
-        view.paintFrame(g, null);
-        return view.checkState(4);
+        view.draw(g, null);
+        return view.hasInput(4);
     }
 
     public static final void drawView(Graphics g, MenuView view) {
@@ -1823,7 +1823,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actors[slot] = new NpcActor();
                 break;
             case 3:
-                actors[slot] = new SceneEffects();
+                actors[slot] = new LinkedActor();
                 break;
             case 21:
             case 22:
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 33:
             case 34:
             case 68:
-                actors[slot] = new EnemyActor();
+                actors[slot] = new LinkedActor();
                 break;
             case 27:
             case 28:
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final Actor deactivateActor(int slot) {
         int id;
-        Debug.check((id = actors[slot].id) < 0 || actorSlots[id] >= 0,
+        Debug.check((id = actors[slot].actorId) < 0 || actorSlots[id] >= 0,
                 new StringBuffer().append("actor ").append(id).append(" has not been activated yet.").toString());
         if (actors[slot].canDeactivate()) {
             if (id >= 0) {
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int head = -1;
         for (int idx = firstActor; idx >= 0; idx = nextActor[idx]) {
             int depth;
-            if ((depth = actors[idx].depth) >= 0 && actors[idx].hasFlags(0x80000008)) {
+            if ((depth = actors[idx].depth) >= 0 && actors[idx].testFlag(0x80000008)) {
                 // insert into the draw list sorted by depth
                 int cur = head;
                 int prev = -1;
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             short classId;
             // Class ids 52 and 201 are never drawn; updateAllActors skips them as well.
             if ((classId = ResourceTable.classIds[actors[nextUpdate].type]) != 52 && classId != 201) {
-                actors[nextUpdate].draw(g);
+                actors[nextUpdate].render(g);
             }
             nextUpdate = drawNext[nextUpdate];
         }
@@ -2086,14 +2086,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (sceneId == SCR_CAMERA_MOVE) {
                     if (actor != hero) {
-                        actor.think();
+                        actor.update();
                         actor.move();
                     } else if ((LevelData.pendingTalks > 0 || LevelData.pendingMoves > 0) && actor == hero) {
                         return;
                     }
                 } else {
                     actor.animate();
-                    actor.think();
+                    actor.update();
                     actor.move();
                     if (sceneId == SCR_GAME) {
                         return;
@@ -2184,7 +2184,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actor.eventStep = 0;
             actor.runEvent();
         }
-        if (scriptActor.getProperty(16399) == 0 || scriptActor.getProperty(16399) == 1) {
+        if (scriptActor.readParam(16399) == 0 || scriptActor.readParam(16399) == 1) {
             MenuRenderer.setMode(0);
         }
     }
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             hero.leaveEvent();
             hero.setAnimation(0, -1, true);
             hero.flags &= 0x300000ff;
-            hero.setStatus(0x40400000);
+            hero.setFlag(0x40400000);
         }
     }
 
@@ -2226,7 +2226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Soft-left skips the event only when the script actor's property 16399 is 0.
      */
     public static final void checkEvent(boolean inEvent) {
-        if (scriptActor != null && scriptActor.getProperty(16399) == 0 && inEvent && InputHandler.isPressed(K_SOFT_LEFT)) {
+        if (scriptActor != null && scriptActor.readParam(16399) == 0 && inEvent && InputHandler.isPressed(K_SOFT_LEFT)) {
             skipEvent();
         }
     }
@@ -2258,9 +2258,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setScene(previousScene);
                 return;
             }
-        } else if (scriptActor.getProperty(16399) != 2 && scriptActor.getProperty(16399) != 1) {
-            Camera.targetX = scriptActor.x >> 8;
-            Camera.targetY = scriptActor.y >> 8;
+        } else if (scriptActor.readParam(16399) != 2 && scriptActor.readParam(16399) != 1) {
+            Camera.targetX = scriptActor.posX >> 8;
+            Camera.targetY = scriptActor.posY >> 8;
             if (scriptActor.eventStep == 0) {
                 Camera.update(true);
                 return;
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             Camera.update(false);
         } else {
             Camera.update(true);
-            if (scriptActor.getProperty(16399) == 1) {
+            if (scriptActor.readParam(16399) == 1) {
                 hero.updateCamera();
                 return;
             }
@@ -2644,7 +2644,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             found = true;
             sceneEffects.bindTo(focusIndex);
             sceneEffects.mode = -1;
-            sceneEffects.baseValue = sceneEffects.getProperty(5);
+            sceneEffects.baseValue = sceneEffects.readParam(5);
             sceneEffects.initialize();
         }
         for (int i = ResourceTable.actorCount - 1; i >= 0; i--) {
@@ -2654,7 +2654,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 focusIndex = ResourceTable.actorData[15 + ResourceTable.actorOffsets[i]];
                 sceneEffects.bindTo(focusIndex);
                 sceneEffects.mode = -1;
-                sceneEffects.baseValue = sceneEffects.getProperty(5);
+                sceneEffects.baseValue = sceneEffects.readParam(5);
                 sceneEffects.initialize();
                 // restart the scan so earlier triggers get bound too
                 i = ResourceTable.actorCount;
@@ -2670,7 +2670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     trigger = (TriggerActor) getActor(i);
                 }
-                if (trigger.targetId == sceneEffects.id) {
+                if (trigger.targetId == sceneEffects.actorId) {
                     sceneEffects.bindActor(slot);
                 }
             }
@@ -2770,12 +2770,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int index = firstActor;
         while (index >= 0) {
             Actor actor = actors[index];
-            if (actor != null && actor.hasFlags(0x80000014)) {
-                Actor.setData(actor.id, (short) 2, actor.flags);
-                Actor.setData(actor.id, (short) 8, actor.x >> 8);
-                Actor.setData(actor.id, (short) 9, actor.y >> 8);
-                Actor.setData(actor.id, (short) 7, actor.state);
-                Actor.setData(actor.id, (short) 3, actor.direction);
+            if (actor != null && actor.testFlag(0x80000014)) {
+                Actor.setData(actor.actorId, (short) 2, actor.flags);
+                Actor.setData(actor.actorId, (short) 8, actor.posX >> 8);
+                Actor.setData(actor.actorId, (short) 9, actor.posY >> 8);
+                Actor.setData(actor.actorId, (short) 7, actor.state);
+                Actor.setData(actor.actorId, (short) 3, actor.direction);
             }
             index = nextActor[index];
         }
@@ -2791,7 +2791,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int idx = firstActor;
         while (idx >= 0) {
             Actor actor = actors[idx];
-            if (actor != null && actor.hasFlags(0x80000014)) {
+            if (actor != null && actor.testFlag(0x80000014)) {
                 byte[][] saveProps = actor.getSaveProps();
                 if (saveProps != null) {
                     if (saveProps.length != 2) {
@@ -2804,7 +2804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (saveProps[0] != null) {
                             int i = 0;
                             while (i < saveLen1) {
-                                values[vi++] = actor.getProperty(saveProps[0][i]);
+                                values[vi++] = actor.readParam(saveProps[0][i]);
                                 i++;
                             }
                         }
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 i++;
                             }
                         }
-                        storeState(SA_ATTR, keepAreaId, actor.id, values);
+                        storeState(SA_ATTR, keepAreaId, actor.actorId, values);
                     }
                 }
             }
@@ -2865,7 +2865,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     Actor actor = actors[actorSlots[id]];
-                    if (actor != null && actor.hasFlags(0x80000014)) {
+                    if (actor != null && actor.testFlag(0x80000014)) {
                         byte[][] saveProps = actor.getSaveProps();
                         if (saveProps != null) {
                             int vi = 0;
@@ -2873,27 +2873,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 int size = saveProps[0].length;
                                 for (int i = 0; i < size; i++) {
                                     short value = savedState[vi++];
-                                    Actor.setData(actor.id, (short) saveProps[0][i], value);
+                                    Actor.setData(actor.actorId, (short) saveProps[0][i], value);
                                     if (saveProps[0][i] == 2) {
                                         actor.flags = value;
                                     } else if (saveProps[0][i] == 8) {
                                         // Saved positions are in whole units; actor coordinates
                                         // carry 8 fractional bits.
-                                        actor.x = value << 8;
+                                        actor.posX = value << 8;
                                     } else if (saveProps[0][i] == 9) {
-                                        actor.y = value << 8;
+                                        actor.posY = value << 8;
                                     } else if (saveProps[0][i] == 7) {
                                         actor.state = value;
                                         actor.setState(actor.state);
                                     } else if (saveProps[0][i] == 3) {
                                         actor.direction = value;
-                                        actor.setDirection(actor.direction);
+                                        actor.setFacing(actor.direction);
                                     }
                                 }
                             }
                             // Actors with these flags get their properties back but not their
                             // attributes.
-                            if (actor.hasFlags(0x80000080)) {
+                            if (actor.testFlag(0x80000080)) {
                                 continue;
                             }
                             if (saveProps[1] == null) {
@@ -2987,7 +2987,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final void drawHud(Graphics g) {
         Actor a = hero;
 
-        if (hero.getProperty(16402) == 1) {
+        if (hero.readParam(16402) == 1) {
             g.setColor(0xfb410f);
             g.fillRect(39, 6, 96 * hero.extraStats[3]
                     / a.attributes[2], 6);

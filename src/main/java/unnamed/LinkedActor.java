@@ -61,7 +61,7 @@ public final class LinkedActor extends Actor {
             return false;
         } else {
             short kind;
-            switch (kind = kinds[this.typeId]) {
+            switch (kind = ResourceTable.classIds[this.type]) {
                 case 3:
                     this.updateTrigger();
                     break;
@@ -251,7 +251,7 @@ public final class LinkedActor extends Actor {
             this.getBounds(1, boxB);
             // 10 is also the tile value at which sweepPath stops a beam. Mode 2 later rewrites the
             // area with -1.
-            GameCanvas.world.map.markArea(boxB, 10, true);
+            GameCanvas.map.layer.markArea(boxB, 10, true);
             this.setMode(0);
         } else {
             HeroActor hero = GameCanvas.hero;
@@ -287,7 +287,7 @@ public final class LinkedActor extends Actor {
                     this.timer += this.frameDelta();
                     if (this.timer > 10 * this.frameDelta()) {
                         this.getBounds(1, boxB);
-                        GameCanvas.world.map.markArea(boxB, -1, false);
+                        GameCanvas.map.layer.markArea(boxB, -1, false);
                         this.setMode(3);
                         this.setStage(2);
                         return;
@@ -318,7 +318,7 @@ public final class LinkedActor extends Actor {
 
                     if (this.touches(hero) && hero.focusActor == this) {
                         this.setStage(1);
-                        hero.attach(6, -1, true);
+                        hero.setAnimation(6, -1, true);
                         hero.sprite.consume(8);
                         // -7936 is -31 px per tick in 24.8, which is an upward launch.
                         hero.velY = -7936;
@@ -360,9 +360,9 @@ public final class LinkedActor extends Actor {
 
             Actor other;
             for (int i = 0; i < 4; ++i) {
-                // The trigger stays until every listed actor is gone or has stats[1] at or below
+                // The trigger stays until every listed actor is gone or has attributes[1] at or below
                 // zero. Then it unlocks the camera, clears dirtyMask and removes itself.
-                if (this.params[6 + i] >= 0 && (other = findActor(this.params[6 + i], false)) != null && other.stats[1] > 0) {
+                if (this.params[6 + i] >= 0 && (other = findActor(this.params[6 + i], false)) != null && other.attributes[1] > 0) {
                     cleared = 0;
                     break;
                 }
@@ -380,7 +380,7 @@ public final class LinkedActor extends Actor {
 
         if (this.params[4] != 0) {
             boolean inView;
-            if (inView = GraphicsUtil.intersects(Camera.view, getBoxOf(this.actorId, boxA))) {
+            if (inView = GraphicsUtil.intersects(Camera.viewRect, GameCanvas.getActorInfo(this.actorId, boxA))) {
                 // The lock box is copied only when the camera is not already locked, so an
                 // existing lock box is kept. It is widened by 240 px on each side.
                 if (!Camera.locked) {
@@ -393,7 +393,7 @@ public final class LinkedActor extends Actor {
                 return;
             }
         } else {
-            getBoxOf(this.actorId, boxA);
+            GameCanvas.getActorInfo(this.actorId, boxA);
             GameCanvas.hero.getBounds(1, boxB);
             if (!GraphicsUtil.intersects(boxA, boxB)) {
                 // With tracking on and no wait list, leaving the box clears the whole dirtyMask,
@@ -636,7 +636,7 @@ public final class LinkedActor extends Actor {
         // steps of 512 each. With zero steps the loop is skipped, and the start point is stored as
         // the trace and -2 is returned.
         int steps = Math.max(Math.abs(toX - fromX), Math.abs(toY - fromY)) / 2 >> 8;
-        int top = Camera.top;
+        int top = Camera.y;
         if (steps > 0) {
             stepX = (toX - fromX) / steps;
             stepY = (toY - fromY) / steps;
@@ -646,10 +646,10 @@ public final class LinkedActor extends Actor {
             int tileX = (fromX >> 8) / 16;
             int tileY = (fromY >> 8) / 16;
             // Tiles are 16 px, so the map and view tests run only when the sample enters a new
-            // tile. The view is 240 by 320 px from Camera.left and Camera.top, and touching its
+            // tile. The view is 240 by 320 px from Camera.x and Camera.y, and touching its
             // edge counts as blocked.
             if (tileX != lastTileX || tileY != lastTileY) {
-                if (GameCanvas.world.map.tileAt(tileX, tileY) >= 10 || fromX >> 8 <= Camera.left || fromX >> 8 >= Camera.left + 240 || fromY >> 8 <= top || fromY >> 8 >= Camera.top + 320) {
+                if (GameCanvas.map.layer.tileAt(tileX, tileY) >= 10 || fromX >> 8 <= Camera.x || fromX >> 8 >= Camera.x + 240 || fromY >> 8 <= top || fromY >> 8 >= Camera.y + 320) {
                     result = -1;
                     break;
                 }
@@ -687,7 +687,7 @@ public final class LinkedActor extends Actor {
         }
 
         HeroActor hero = GameCanvas.hero;
-        getBoxOf(this.actorId, boxA);
+        GameCanvas.getActorInfo(this.actorId, boxA);
         hero.getBounds(1, boxB);
         if (GraphicsUtil.intersects(boxA, boxB)) {
             hero.highlighted = true;
@@ -704,7 +704,7 @@ public final class LinkedActor extends Actor {
         if (this.testFlag(1074266112)) {
             this.getBounds(1, boxA);
             this.params[3] = boxA[3] - boxA[1];
-            getBoxOf(this.actorId, boxA);
+            GameCanvas.getActorInfo(this.actorId, boxA);
             int height = boxA[3] - boxA[1];
             // The link count is the box height divided by the link height with the remainder
             // dropped: 100 over 16 gives 6. The link height must not be zero.
@@ -750,14 +750,14 @@ public final class LinkedActor extends Actor {
     public final void updateSensor() {
         HeroActor hero;
         if (this.testFlag(1074266112)) {
-            getBoxOf(this.actorId, boxA);
+            GameCanvas.getActorInfo(this.actorId, boxA);
             // Only x is centred on the box, and y keeps its position.
             this.posX = (boxA[2] + boxA[0]) / 2 << 8;
             this.setFlag(1074266112);
         }
 
         (hero = GameCanvas.hero).getBounds(1, boxA);
-        getBoxOf(this.actorId, boxB);
+        GameCanvas.getActorInfo(this.actorId, boxB);
         // A set hasHitbox means an earlier sensor already recorded, so the first overlapping
         // sensor wins.
         if (!hero.hasHitbox && GraphicsUtil.intersects(boxA, boxB)) {
@@ -773,9 +773,9 @@ public final class LinkedActor extends Actor {
     private void updateSpawner() {
         if (this.testFlag(1074266112)) {
             this.setFlag(1074266112);
-            // stats[1] and stats[2] both start from parameter 16399.
-            this.stats[2] = this.stats[1] = this.readParam(16399);
-            this.stats[5] = this.readParam(16401);
+            // attributes[1] and attributes[2] both start from parameter 16399.
+            this.attributes[2] = this.attributes[1] = this.readParam(16399);
+            this.attributes[5] = this.readParam(16401);
             this.params[2] = this.readParam(16403);
             this.params[3] = this.readParam(16404);
             this.params[4] = this.readParam(16405);
@@ -796,12 +796,12 @@ public final class LinkedActor extends Actor {
             this.setMode(0);
         } else {
             if (this.testFlag(1074790400)) {
-                // A hit while stats[1] is positive plays the hit stage, and is ignored while that
+                // A hit while attributes[1] is positive plays the hit stage, and is ignored while that
                 // stage is already playing. At zero or below the actor enters mode 4.
-                if (this.stage != actionTable[3][0] && this.stats[1] > 0) {
+                if (this.stage != actionTable[3][0] && this.attributes[1] > 0) {
                     this.setMode(3);
                     this.setStage(actionTable[3][0]);
-                } else if (this.stats[1] <= 0) {
+                } else if (this.attributes[1] <= 0) {
                     this.setMode(4);
                     this.setStage(actionTable[4][0]);
                 }
@@ -889,23 +889,23 @@ public final class LinkedActor extends Actor {
                     if (this.overlaps(GameCanvas.hero) && this.params[2] == -1) {
                         switch (this.stage) {
                             case 10:
-                                GameCanvas.hero.stats[38] += 500;
+                                GameCanvas.hero.attributes[38] += 500;
                                 this.setStage(11);
                                 break;
                             case 13:
-                                GameCanvas.hero.stats[37] += 10;
+                                GameCanvas.hero.attributes[37] += 10;
                                 this.setStage(14);
                                 break;
                             case 16:
-                                ++GameCanvas.hero.stats[39];
+                                ++GameCanvas.hero.attributes[39];
                                 this.setStage(17);
                                 break;
                             case 19:
-                                GameCanvas.hero.stats[38] += 1000;
+                                GameCanvas.hero.attributes[38] += 1000;
                                 this.setStage(20);
                                 break;
                             case 22:
-                                GameCanvas.hero.stats[38] += 2000;
+                                GameCanvas.hero.attributes[38] += 2000;
                                 this.setStage(23);
                         }
 
@@ -981,7 +981,7 @@ public final class LinkedActor extends Actor {
             switch (this.mode) {
                 case 0:
                     if (this.stage == 0) {
-                        if ((linked = findById(this.params[0])) == null) {
+                        if ((linked = findActor(this.params[0], false)) == null) {
                             Debug.check(false, "linkerActor is null");
                             return;
                         }
@@ -1033,7 +1033,7 @@ public final class LinkedActor extends Actor {
                         hero.posY = this.posY + (this.sprite.bounds[1] - 1 << 8);
                         hero.velX = 0;
                         hero.velY = 0;
-                        if ((linked = findById(this.params[0])) == null) {
+                        if ((linked = findActor(this.params[0], false)) == null) {
                             Debug.check(false, "linkerActor is null");
                             return;
                         }
@@ -1113,7 +1113,7 @@ public final class LinkedActor extends Actor {
                 // Only a falling, sliding piece with horizontal speed bounces. velY flips and
                 // drops to a third or a quarter, and velX halves.
                 if (this.velY > 0 && this.sliding && this.velX != 0) {
-                    if (GraphicsUtil.random(0, 1) == 1) {
+                    if (GraphicsUtil.randomInt(0, 1) == 1) {
                         this.velY /= -3;
                         this.velX /= 2;
                     } else {
@@ -1145,7 +1145,7 @@ public final class LinkedActor extends Actor {
             updateCameraInput();
             this.advance();
             if (Actor.controlled != null) {
-                Camera.centerOn(Actor.controlled.posX >> 8, Actor.controlled.posY >> 8);
+                Camera.moveTo(Actor.controlled.posX >> 8, Actor.controlled.posY >> 8);
             }
 
         }
@@ -1249,16 +1249,16 @@ public final class LinkedActor extends Actor {
         Actor.controlled.posX = newX;
         Actor.controlled.posY = newY;
         // This clamps the position to 0..width and 0..height map pixels.
-        if (Actor.controlled.posX >> 8 >= GameCanvas.world.map.width) {
-            Actor.controlled.posX = GameCanvas.world.map.width << 8;
+        if (Actor.controlled.posX >> 8 >= GameCanvas.map.layer.width) {
+            Actor.controlled.posX = GameCanvas.map.layer.width << 8;
         }
 
         if (Actor.controlled.posX >> 8 < 0) {
             Actor.controlled.posX = 0;
         }
 
-        if (Actor.controlled.posY >> 8 >= GameCanvas.world.map.height) {
-            Actor.controlled.posY = GameCanvas.world.map.height << 8;
+        if (Actor.controlled.posY >> 8 >= GameCanvas.map.layer.height) {
+            Actor.controlled.posY = GameCanvas.map.layer.height << 8;
         }
 
         if (Actor.controlled.posY >> 8 < 0) {
@@ -1268,11 +1268,11 @@ public final class LinkedActor extends Actor {
         int cleared = 0;
         // Key 2048 hands control back to the hero and removes the controlled actor. The null check
         // in updateFollowCam covers this tick.
-        if (InputHandler.wasPressed(2048)) {
-            GameCanvas.hero.attach(0, -1, true);
+        if (InputHandler.isPressed(2048)) {
+            GameCanvas.hero.setAnimation(0, -1, true);
             GameCanvas.hero.setFlag(-2147483616);
-            Camera.follow = null;
-            InputHandler.clear();
+            Camera.target = null;
+            InputHandler.clearKeys();
             Actor.controlled.remove(false);
             Actor.controlled = null;
         }
@@ -1283,7 +1283,7 @@ public final class LinkedActor extends Actor {
         short kind;
         // Kind 32, the rope handled by updateCarry, is drawn link by link instead of as one
         // sprite.
-        if ((kind = kinds[this.typeId]) == 32) {
+        if ((kind = ResourceTable.classIds[this.type]) == 32) {
             this.drawChain(graphics);
         } else {
             super.render(graphics);
@@ -1291,7 +1291,7 @@ public final class LinkedActor extends Actor {
 
     }
 
-    public final byte[][] getFrameTable() {
+    public final byte[][] getSaveProps() {
         return new byte[][] { frameTable, new byte[0] };
     }
 }

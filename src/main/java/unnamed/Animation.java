@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * One animation of animation.bin: its stages of frames and their boxes.
+ */
+public class Animation {
+
+    public void release() {
+    }
+}
