@@ -20,6 +20,359 @@ public class GenData {
         writeHelpAbout();
         writeImages();
         writeMusic();
+        writeAnimations();
+        writeTables();
+        writeMaps();
+        writeLevels();
+    }
+
+    // ---- animations: animation.bin, the sprite sheets, table.bin ----
+
+    /** Sprite sheets: name, width, height, colour. A frame draws the whole sheet. */
+    static final Object[][] SHEETS = {
+            {"hero", 24, 40, 0xd04040}, {"enemy", 24, 36, 0x40a040}, {"platform", 48, 12, 0xa08040},
+            {"crumble", 48, 16, 0x907060}, {"spring", 24, 12, 0x40c0c0}, {"emitter", 16, 16, 0xc040c0},
+            {"crate", 24, 24, 0xa06020}, {"lift", 40, 12, 0x808080}, {"lever", 12, 24, 0xc0c040},
+            {"rope", 4, 16, 0xc0a060}, {"reward", 16, 16, 0xffd040}, {"debris", 8, 8, 0x806040},
+            {"portrait", 48, 48, 0x6080c0}, {"spark", 16, 16, 0xffffa0}, {"boss", 40, 56, 0x800000},
+            {"block", 32, 16, 0x606080}, {"cursor", 16, 16, 0x00ffff}, {"grenade", 8, 8, 0x305030},
+            {"npc", 24, 40, 0x4060d0}};
+
+    /** Per animation: its sheet and the frame count of each stage (0: an empty stage). */
+    static final int[][] ANIMATIONS = {
+            {0, 1, 2, 1, 1, 1, 2, 3, 2, 1, 1, 3, 2, 1}, // 0 hero
+            {1, 1, 2, 2, 3}, // 1 enemy
+            {2, 1}, // 2 platform
+            {3, 1, 2, 3}, // 3 crumbling floor
+            {4, 1, 3}, // 4 spring
+            {5, 1, 1, 3, 1}, // 5 beam emitter
+            {6, 1, 1, 2, 1, 3}, // 6 crate
+            {7, 1, 1, 1, 2, 2}, // 7 lift
+            {8, 1, 3, 1, 3, 1, 3, 1, 3}, // 8 lever
+            {9, 1}, // 9 rope link
+            {10, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 0, 2, 2, 0, 2, 2, 0, 2, 2, 0, 2, 2, 0}, // 10 reward
+            {11}, // 11 debris: stages 76 and 77, filled below
+            {12, 2, 2, 2, 2}, // 12 portrait
+            {13, 2, 3, 4}, // 13 effects
+            {14, 1, 2, 2, 3}, // 14 boss
+            {15, 1}, // 15 block
+            {16, 1}, // 16 free-look cursor
+            {17, 1}, // 17 grenade
+            {18, 1, 2, 2}}; // 18 villager
+
+    /** The animations each map uses. */
+    static final int[][] MAP_ANIMATIONS = {
+            {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 15, 16, 17, 18},
+            {0, 1, 2, 10, 12, 13, 14, 16, 17}};
+
+    static void writeAnimations() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(MAP_ANIMATIONS.length);
+        for (int[] list : MAP_ANIMATIONS) {
+            shorts(out, list);
+        }
+        out.writeShort(SHEETS.length);
+        for (Object[] sheet : SHEETS) {
+            out.writeUTF((String) sheet[0]);
+            image((String) sheet[0], (Integer) sheet[1], (Integer) sheet[2], (Integer) sheet[3]);
+        }
+        out.writeShort(ANIMATIONS.length);
+        for (int a = 0; a < ANIMATIONS.length; a++) {
+            int[] anim = ANIMATIONS[a];
+            int[] frames = a == 11 ? new int[78] : java.util.Arrays.copyOfRange(anim, 1, anim.length);
+            if (a == 11) {
+                frames[76] = 1;
+                frames[77] = 1;
+            }
+            Object[] sheet = SHEETS[anim[0]];
+            int w = (Integer) sheet[1];
+            int h = (Integer) sheet[2];
+            out.writeShort(anim[0]);
+            out.writeShort(frames.length);
+            for (int stage = 0; stage < frames.length; stage++) {
+                out.writeShort(frames[stage]);
+                for (int f = 0; f < frames[stage]; f++) {
+                    // source rect, offset from the anchor (bottom centre), duration, body box, effect box
+                    for (int v : new int[]{0, 0, w, h, -w / 2, -h, 3, -w / 2, -h, w / 2, 0, -w / 4, -h * 3 / 4, w / 4, -h / 4}) {
+                        out.writeShort(v);
+                    }
+                }
+            }
+        }
+        write("bin/animation.bin", bytes.toByteArray());
+    }
+
+    /** The hero's modes and the stages each plays (ActorData.animTable), and the effect frames. */
+    static void writeTables() throws IOException {
+        int[][] modes = new int[27][];
+        java.util.Arrays.fill(modes, new int[]{0, 0, 0, 0});
+        int[] stageOf = {0, 1, 3, 4, 5, 6, 2, 7, 12};
+        for (int m = 0; m < stageOf.length; m++) {
+            modes[m] = new int[]{stageOf[m], stageOf[m], stageOf[m], stageOf[m]};
+        }
+        modes[20] = new int[]{9, 9, 9, 9};
+        modes[21] = new int[]{10, 10, 10, 10};
+        modes[25] = new int[]{11, 11, 11, 11};
+        modes[26] = new int[]{8, 8, 8, 8};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(modes.length);
+        for (int[] m : modes) {
+            shorts(out, m);
+        }
+        out.writeShort(20);
+        for (int i = 0; i < 20; i++) {
+            out.writeShort(13);
+            out.writeShort(i == 0 ? 0 : i < 16 ? 1 : 2);
+        }
+        write("bin/table.bin", bytes.toByteArray());
+    }
+
+    static void shorts(DataOutputStream out, int[] values) throws IOException {
+        out.writeShort(values.length);
+        for (int v : values) {
+            out.writeShort(v);
+        }
+    }
+
+    // ---- maps: map.bin and the tile sets ----
+
+    static final int TILE = 16;
+    static final int[][] MAP_SIZES = {{180, 40}, {100, 40}};
+    static final int GROUND = 36;
+
+    static void writeMaps() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(MAP_SIZES.length);
+        for (int m = 0; m < MAP_SIZES.length; m++) {
+            int cols = MAP_SIZES[m][0];
+            int rows = MAP_SIZES[m][1];
+            byte[] tiles = new byte[cols * rows];
+            for (int r = GROUND; r < rows; r++) {
+                for (int c = 0; c < cols; c++) {
+                    tiles[r * cols + c] = 1;
+                }
+            }
+            for (int[] box : m == 0 ? MAP0_SOLIDS : MAP1_SOLIDS) {
+                for (int r = box[1]; r < box[3]; r++) {
+                    for (int c = box[0]; c < box[2]; c++) {
+                        tiles[r * cols + c] = (byte) box[4];
+                    }
+                }
+            }
+            byte[] collision = new byte[cols * rows];
+            for (int i = 0; i < tiles.length; i++) {
+                collision[i] = (byte) (tiles[i] == 0 ? 0 : 10);
+            }
+            out.writeShort(cols);
+            out.writeShort(rows);
+            out.write(tiles);
+            out.write(collision);
+            image("tiles" + m, 8 * TILE, 2 * TILE, m == 0 ? 0x705030 : 0x505070);
+        }
+        write("bin/map.bin", bytes.toByteArray());
+    }
+
+    /** Tile boxes {col, row, col end, row end, tile}: 0 cuts, 1 and 2 build. Pits keep a floor. */
+    static final int[][] MAP0_SOLIDS = {
+            {0, 0, 1, 36, 2}, // the left wall
+            {27, 24, 35, 25, 2}, // the floor the timed platform lifts to
+            {50, 22, 57, 23, 2}, // the floor the spring reaches
+            {60, 36, 70, 39, 0}, // pit under the carrying platform
+            {78, 36, 82, 39, 0}, // pit under the crumbling floor
+            {100, 28, 104, 36, 2}, // the wall with the ledge
+            {108, 24, 118, 25, 2}, // the floor the ladder leads to
+            {124, 36, 134, 39, 0}, // pit under the rope
+            {179, 0, 180, 36, 2}}; // the right wall
+    static final int[][] MAP1_SOLIDS = {
+            {0, 0, 1, 34, 2}, {99, 0, 100, 36, 2}, {40, 30, 46, 31, 2}};
+
+    // ---- levels: res.bin, text.bin, level.bin, actor<map>.bin, script<map>.bin ----
+
+    /** Actor types and their classes. */
+    static final int T_HERO = 0, T_ENEMY = 1, T_CAMLOCK = 2, T_PLATFORM = 3, T_CRUMBLE = 4, T_SPRING = 5, T_BEAM = 6,
+            T_LEDGE = 7, T_CRATE = 8, T_TRIGGER = 9, T_LIFT = 10, T_LEVER = 11, T_LADDER = 12, T_ROPE = 13,
+            T_FREELOOK = 14, T_REWARD = 15, T_DEBRIS = 16, T_BOSS_RECORD = 17, T_BOSS_TRIGGER = 18,
+            T_BOSS_TRIGGER2 = 19, T_BLOCK = 20, T_BOSS = 21, T_VILLAGER = 22;
+    static final int[] CLASS_IDS = {1, 2, 3, 21, 22, 23, 24, 25, 26, 27, 29, 30, 31, 32, 33, 34, 68, 200, 52, 201, 0, 2, 0};
+
+    /** Record flags: 4 always active, 8 drawn, 0x10 saved with 4, 2 not made unless forced. */
+    static final int F_KEEP = 4, F_DRAW = 8, F_SAVE = 0x10, F_HIDDEN = 2;
+
+    static void writeLevels() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        shorts(out, CLASS_IDS);
+        out.writeShort(ANIMATIONS.length);
+        out.writeShort(SHEETS.length);
+        out.writeShort(12);
+        out.writeInt(0);
+        write("bin/res.bin", bytes.toByteArray());
+
+        bytes = new ByteArrayOutputStream();
+        out = new DataOutputStream(bytes);
+        int[][] styles = {{0, 0}, {1, 0}, {3, 1}, {2, 2}};
+        out.writeShort(styles.length);
+        for (int[] st : styles) {
+            out.writeShort(st[0]);
+            out.writeShort(st[1]);
+        }
+        out.writeShort(CHOICES.length);
+        for (String[] choice : CHOICES) {
+            out.writeUTF(choice[0]);
+            shorts(out, new int[]{4, 2, 1, 8, 3, 0});
+            out.writeShort(choice.length - 1);
+            for (int i = 1; i < choice.length; i++) {
+                out.writeUTF(choice[i]);
+            }
+        }
+        write("bin/text.bin", bytes.toByteArray());
+
+        bytes = new ByteArrayOutputStream();
+        out = new DataOutputStream(bytes);
+        shorts(out, FLAG_TYPES);
+        out.writeShort(4);
+        out.writeShort(TIPS.length);
+        for (String tip : TIPS) {
+            out.writeUTF(tip);
+        }
+        write("bin/level.bin", bytes.toByteArray());
+
+        for (int m = 0; m < 2; m++) {
+            bytes = new ByteArrayOutputStream();
+            out = new DataOutputStream(bytes);
+            int[][] actors = m == 0 ? map0Actors() : map1Actors();
+            out.writeShort(actors.length);
+            for (int[] record : actors) {
+                shorts(out, record);
+            }
+            out.writeShort(0);
+            write("bin/actor" + m + ".bin", bytes.toByteArray());
+
+            bytes = new ByteArrayOutputStream();
+            out = new DataOutputStream(bytes);
+            out.writeShort(0);
+            out.writeShort(0);
+            write("bin/script" + m + ".bin", bytes.toByteArray());
+        }
+    }
+
+    static final int[] FLAG_TYPES = {0, 0, 0, 0, 2, 2, 0, 0};
+    static final String[] TIPS = {
+            "提示", "获得医药箱后，按下*键可以迅速恢复体力。",
+            "提示", "按0键投掷手雷，可以给敌人造成较大的伤害。",
+            "提示", "站在会塌陷的地板上不要停留太久。"};
+    static final String[][] CHOICES = {
+            {"前方就是罗伊的据点，守卫森严。正面强攻会惊动所有敌人，绕路潜行则要穿过危险的机关区。你打算怎么做？", "正面强攻", "绕路潜行", "先观察一下"}};
+
+    /**
+     * A record: 0 type, 1 animation, 2 flags, 3 direction, 4 stage, 5 HP, 6 depth, 7 state, 8 x,
+     * 9 y (the anchor, bottom centre, in pixels), 10-13 the rectangle, 14 unused, 15 on the
+     * parameters.
+     */
+    static int[] rec(int type, int anim, int flags, int x, int y, int w, int h, int hp, int... params) {
+        return rect(type, anim, flags, x, y, new int[]{x - w / 2, y - h, x + w / 2, y}, hp, params);
+    }
+
+    static int[] rect(int type, int anim, int flags, int x, int y, int[] box, int hp, int... params) {
+        int[] r = new int[15 + params.length];
+        int[] head = {type, anim, flags, 1, 0, hp, type == T_HERO ? 10 : 5, 0, x, y, box[0], box[1], box[2], box[3], 0};
+        System.arraycopy(head, 0, r, 0, 15);
+        System.arraycopy(params, 0, r, 15, params.length);
+        return r;
+    }
+
+    static final int Y = GROUND * TILE;
+    static final int F_SHOWN = F_DRAW | F_KEEP | F_SAVE;
+    static final int[] OFF_MAP = {-100, -100, -90, -90};
+
+    /** The hero: grenades, medkits, attack, HUD mode, defence, level, ammunition, experience. */
+    static int[] hero() {
+        return rec(T_HERO, 0, F_KEEP | F_DRAW, 40, Y, 24, 40, 100, 3, 1, 10, 0, 5, 1, 99, 100);
+    }
+
+    /** An area that runs a script once per flag: script, flag, target. */
+    static int[] trigger(int type, int left, int right, int script, int flag, int target) {
+        return rect(type, -1, F_KEEP, left, Y, new int[]{left, Y - 80, right, Y}, 1, script, flag, target);
+    }
+
+    /** Enemies: speed, damage. */
+    static int[] enemy(int x, int hp) {
+        return rec(T_ENEMY, 1, F_SHOWN, x, Y, 24, 36, hp, 2, 10);
+    }
+
+    /** A crate: HP, remove and ring, armour, -, what it spawns, its two values. */
+    static int[] crate(int x, int y, int spawn, int value) {
+        return rec(T_CRATE, 6, F_SHOWN, x, y, 24, 24, 1, 20, 1, 0, 0, spawn, 0, value);
+    }
+
+    /** Ids of the first map's actors, in record order. */
+    static final int A_HERO = 0, A_TRIGGER = 1, A_VILLAGER1 = 2, A_VILLAGER2 = 3, A_ENEMY1 = 4, A_REWARD = 5,
+            A_DEBRIS = 6, A_FREELOOK = 7, A_TIMED_PLATFORM = 8, A_CRATE1 = 9, A_CRATE_DEBRIS = 10, A_CRATE2 = 11,
+            A_CRATE3 = 12, A_CRATE4 = 13, A_SPRING = 14, A_CRATE5 = 15, A_CARRIER = 16, A_CRUMBLE = 17,
+            A_SWEEP = 18, A_FIXED_BEAM = 19, A_LEDGE = 20, A_LADDER = 21, A_ROPE = 22, A_LEVER = 23,
+            A_BLOCK = 24, A_LIFT = 25, A_ENEMY2 = 26, A_ENEMY3 = 27, A_CAMLOCK = 28, A_EXIT = 29;
+
+    static int[][] map0Actors() {
+        return new int[][]{
+                hero(),
+                trigger(T_TRIGGER, 100, 140, 0, 0, -1),
+                rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 200, Y, 24, 40, 10),
+                rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 260, Y, 24, 40, 10),
+                enemy(320, 30),
+                // templates that crates spawn from and the free look's cursor
+                rect(T_REWARD, 10, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1, -1),
+                rect(T_DEBRIS, 11, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1),
+                rect(T_FREELOOK, 16, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1),
+                // behaviour 1 (timed), speed 2, distance 164, direction 1 (down and up), wait 20:
+                // its bounds come from its x, so it stands where x equals y
+                rec(T_PLATFORM, 2, F_SHOWN, 396, 396, 48, 12, 1, 1, 2, 164, 1, 20),
+                crate(500, 384, A_REWARD, 0),
+                crate(620, Y, A_DEBRIS, 0),
+                crate(660, Y, A_REWARD, 1),
+                crate(700, Y, A_REWARD, 2),
+                crate(740, Y, A_REWARD, 3),
+                rec(T_SPRING, 4, F_SHOWN, 780, Y, 24, 12, 1),
+                crate(860, 352, A_REWARD, 4),
+                // behaviour 5 (carries while stood on), speed 2, to x 576 + 536, direction 3
+                rec(T_PLATFORM, 2, F_SHOWN, 984, Y, 48, 12, 1, 5, 2, 536, 3, 0),
+                // touch time 15
+                rec(T_CRUMBLE, 3, F_SHOWN, 1280, Y, 48, 16, 1, 0, 15, 0),
+                // style 0 (sweep): reach 128, -, 0, y 200, step 8, -, -, hit test 1
+                rec(T_BEAM, 5, F_SHOWN, 1400, Y - 160, 16, 16, 1, 0, 128, 0, 0, 200, 8, 0, 0, 1),
+                // style 3 (fixed, horizontal): -, timed, -, -, -, off 30, on 30, hit test 1
+                rec(T_BEAM, 5, F_SHOWN, 1500, Y, 16, 16, 1, 3, 0, 0, 0, 0, 0, 30, 30, 1),
+                rect(T_LEDGE, -1, F_KEEP, 1600, 448, new int[]{1580, 440, 1608, 470}, 1),
+                rect(T_LADDER, -1, F_KEEP, 1728, Y, new int[]{1712, 384, 1744, Y}, 1),
+                rect(T_ROPE, 9, F_SHOWN, 2064, 420, new int[]{2056, 420, 2072, 548}, 1, 0),
+                rec(T_LEVER, 8, F_SHOWN, 2200, Y, 12, 24, 1),
+                rec(T_BLOCK, 15, F_DRAW | F_KEEP, 2280, Y - 12, 32, 16, 1),
+                rec(T_LIFT, 7, F_SHOWN, 2280, Y, 40, 12, 1, A_BLOCK),
+                enemy(2420, 30),
+                enemy(2500, 30),
+                // locks the camera in view of its box until both enemies are beaten
+                rect(T_CAMLOCK, -1, F_KEEP, 2460, Y, new int[]{2340, 300, 2580, Y}, 1,
+                        0, 0, 0, 0, 1, 1, A_ENEMY2, A_ENEMY3, -1, -1),
+                trigger(T_TRIGGER, 2800, 2860, 1, 1, -1),
+        };
+    }
+
+    /** Ids of the second map's actors. */
+    static final int B_BOSS = 4;
+
+    static int[][] map1Actors() {
+        return new int[][]{
+                hero(),
+                trigger(T_TRIGGER, 16, 30, 0, 2, -1),
+                enemy(400, 30),
+                enemy(600, 30),
+                rec(T_BOSS, 14, F_SHOWN, 1200, Y, 40, 56, 300, 1, 20),
+                rect(T_BOSS_RECORD, -1, F_KEEP, 0, 0, OFF_MAP, 1, B_BOSS),
+                trigger(T_BOSS_TRIGGER, 1000, 1400, 1, 3, B_BOSS),
+                trigger(T_BOSS_TRIGGER2, 1000, 1400, 2, 3, B_BOSS),
+        };
     }
 
     static final String HELP = String.join("\n",
@@ -79,9 +432,9 @@ public class GenData {
         image("story", 240, 160, 0x303048);
         image("story2", 240, 160, 0x483030);
         image("pause", 120, 60, 0x606060);
-        image("face", 140, 30, 0x505050);
+        image("face", 36, 30, 0x505050);
         image("suzi", 70, 10, 0xffe060);
-        image("fengshu", 60, 20, 0x505050);
+        image("fengshu", 40, 20, 0x505050);
         image("ui_equip", 240, 26, 0x404040);
         image("ui_equip2", 22, 22, 0x808080);
         image("border", 6, 6, 0xa0a0ff);

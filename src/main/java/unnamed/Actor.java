@@ -24,6 +24,8 @@ public class Actor {
     /** The record words that getSaveProps lists for saving. */
     public static byte[] frameTable = {2, 8, 9, 7, 3};
     public int actorId = -1;
+    /** Where this actor's record starts in ResourceTable.actorData. */
+    public int record;
     public int type;
     public int linkedId = -1;
     public int slot = -1;
@@ -58,11 +60,33 @@ public class Actor {
     }
 
     /**
-     * Takes the slot for the actor with this id (-1 for an unnamed one), reading its record.
+     * Takes the slot for the actor with this id and places it as its record says. It refuses,
+     * unless forced, an actor whose record flag 2 is set.
      */
     public boolean attach(int slot, int id, boolean force) {
+        record = ResourceTable.actorOffsets[id];
+        short[] data = ResourceTable.actorData;
+        if ((data[record + 2] & 2) != 0 && !force) {
+            return false;
+        }
         this.slot = slot;
-        this.actorId = id;
+        actorId = id;
+        type = data[record];
+        flags = data[record + 2] & 0xffff;
+        direction = data[record + 3];
+        depth = data[record + 6];
+        state = data[record + 7];
+        posX = startX = data[record + 8] << 8;
+        posY = startY = data[record + 9] << 8;
+        velX = 0;
+        velY = 0;
+        attributes[1] = attributes[2] = data[record + 5];
+        status = ST_ENTERED;
+        mode = 0;
+        stage = data[record + 4];
+        int anim = data[record + 1];
+        animation = anim >= 0 ? ResourceTable.animations[anim] : null;
+        sprite = animation != null ? new MenuView(animation, posX >> 8, posY >> 8, stage) : null;
         return true;
     }
 
@@ -84,7 +108,14 @@ public class Actor {
         return true;
     }
 
+    /**
+     * Plays the sprite one tick on.
+     */
     public void animate() {
+        if (sprite != null) {
+            sprite.facing = direction < 0 ? -1 : 1;
+            sprite.update();
+        }
     }
 
     public void move() {
@@ -111,6 +142,11 @@ public class Actor {
     }
 
     public void render(Graphics g) {
+        if (sprite != null) {
+            sprite.facing = direction < 0 ? -1 : 1;
+            sprite.setPos(posX >> 8, posY >> 8);
+            sprite.draw(g, null);
+        }
     }
 
     public void initialize() {
@@ -153,6 +189,9 @@ public class Actor {
 
     public void setStage(int stage) {
         this.stage = stage;
+        if (sprite != null) {
+            sprite.setStage(stage);
+        }
     }
 
     public void setState(int state) {
@@ -167,10 +206,27 @@ public class Actor {
         return direction;
     }
 
+    /**
+     * Box 1 (the body) or 2 of the current frame in map pixels.
+     */
     public void getBounds(int which, short[] box) {
+        getBox(which, box);
+        box[0] += posX >> 8;
+        box[2] += posX >> 8;
+        box[1] += posY >> 8;
+        box[3] += posY >> 8;
     }
 
+    /**
+     * Box 1 or 2 of the current frame, relative to the actor.
+     */
     public void getBox(int which, short[] box) {
+        if (sprite == null) {
+            box[0] = box[1] = box[2] = box[3] = 0;
+        } else {
+            sprite.facing = direction < 0 ? -1 : 1;
+            sprite.getBox(which, box);
+        }
     }
 
     public boolean touches(Actor other) {
@@ -234,7 +290,7 @@ public class Actor {
             case 9:
                 return (short) (posY >> 8);
             default:
-                return ResourceTable.actorData[ResourceTable.actorOffsets[actorId] + (index & 0x3fff)];
+                return ResourceTable.actorData[record + (index & 0x3fff)];
         }
     }
 

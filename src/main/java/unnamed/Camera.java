@@ -1,10 +1,14 @@
 package unnamed;
 
 /**
- * The view onto the map: its top-left corner x, y in map pixels and its rectangle viewRect.
+ * The 240x320 view onto the map: its top-left corner x, y in map pixels and its rectangle
+ * viewRect {left, top, right, bottom}. It follows the point targetX, targetY (the centre wanted,
+ * in pixels), kept inside the map and, while locked, inside lockBox.
  */
 public class Camera {
 
+    public static final int WIDTH = 240;
+    public static final int HEIGHT = 320;
     public static int x;
     public static int y;
     public static short[] viewRect = new short[4];
@@ -15,7 +19,7 @@ public class Camera {
     public static short[] lockBox = new short[4];
 
     /**
-     * Centres the view on the point.
+     * Centres the view on the point at once.
      */
     public static void moveTo(int cx, int cy) {
         targetX = cx;
@@ -23,6 +27,37 @@ public class Camera {
         update(false);
     }
 
+    /**
+     * Moves the view towards the target: a quarter of the way each call when smooth, else all of
+     * it.
+     */
     public static void update(boolean smooth) {
+        int wantX = clamp(targetX - WIDTH / 2, true);
+        int wantY = clamp(targetY - HEIGHT / 2, false);
+        if (smooth) {
+            x += (wantX - x) / 4;
+            y += (wantY - y) / 4;
+        } else {
+            x = wantX;
+            y = wantY;
+        }
+        viewRect[0] = (short) x;
+        viewRect[1] = (short) y;
+        viewRect[2] = (short) (x + WIDTH);
+        viewRect[3] = (short) (y + HEIGHT);
+    }
+
+    private static int clamp(int v, boolean horizontal) {
+        int size = horizontal ? WIDTH : HEIGHT;
+        if (locked) {
+            int low = lockBox[horizontal ? 0 : 1];
+            int high = lockBox[horizontal ? 2 : 3] - size;
+            v = Math.max(low, Math.min(v, Math.max(low, high)));
+        }
+        if (GameCanvas.map != null) {
+            int limit = (horizontal ? GameCanvas.map.layer.width : GameCanvas.map.layer.height) - size;
+            v = Math.min(v, limit);
+        }
+        return Math.max(v, 0);
     }
 }
