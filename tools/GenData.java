@@ -198,8 +198,8 @@ public class GenData {
             T_BOSS_TRIGGER2 = 19, T_BLOCK = 20, T_BOSS = 21, T_VILLAGER = 22;
     static final int[] CLASS_IDS = {1, 2, 3, 21, 22, 23, 24, 25, 26, 27, 29, 30, 31, 32, 33, 34, 68, 200, 52, 201, 0, 2, 0};
 
-    /** Record flags: 4 always active, 8 drawn, 0x10 saved with 4, 2 not made unless forced. */
-    static final int F_KEEP = 4, F_DRAW = 8, F_SAVE = 0x10, F_HIDDEN = 2;
+    /** Record flags: 4 always active, 8 drawn, 0x10 saved with 4, 2 not made unless forced, 0x20 falls. */
+    static final int F_KEEP = 4, F_DRAW = 8, F_SAVE = 0x10, F_HIDDEN = 2, F_FALL = 0x20;
 
     static void writeLevels() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -290,7 +290,7 @@ public class GenData {
 
     /** The hero: grenades, medkits, attack, HUD mode, defence, level, ammunition, experience. */
     static int[] hero() {
-        return rec(T_HERO, 0, F_KEEP | F_DRAW, 40, Y, 24, 40, 100, 3, 1, 10, 0, 5, 1, 99, 100);
+        return rec(T_HERO, 0, F_KEEP | F_DRAW | F_FALL, 40, Y, 24, 40, 100, 3, 1, 10, 0, 5, 1, 99, 100);
     }
 
     /** An area that runs a script once per flag: script, flag, target. */
@@ -299,8 +299,8 @@ public class GenData {
     }
 
     /** Enemies: speed, damage. */
-    static int[] enemy(int x, int hp) {
-        return rec(T_ENEMY, 1, F_SHOWN, x, Y, 24, 36, hp, 2, 10);
+    static int[] enemy(int flags, int x, int hp) {
+        return rec(T_ENEMY, 1, flags | F_FALL, x, Y, 24, 36, hp, 2, 10);
     }
 
     /** A crate: HP, remove and ring, armour, -, what it spawns, its two values. */
@@ -321,10 +321,10 @@ public class GenData {
                 trigger(T_TRIGGER, 100, 140, 0, 0, -1),
                 rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 200, Y, 24, 40, 10),
                 rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 260, Y, 24, 40, 10),
-                enemy(320, 30),
+                enemy(F_DRAW, 320, 30),
                 // templates that crates spawn from and the free look's cursor
                 rect(T_REWARD, 10, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1, -1),
-                rect(T_DEBRIS, 11, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1),
+                rect(T_DEBRIS, 11, F_DRAW | F_HIDDEN | F_FALL, 0, 0, OFF_MAP, 1),
                 rect(T_FREELOOK, 16, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1),
                 // behaviour 1 (timed), speed 2, distance 164, direction 1 (down and up), wait 20:
                 // its bounds come from its x, so it stands where x equals y
@@ -350,8 +350,8 @@ public class GenData {
                 rec(T_LEVER, 8, F_SHOWN, 2200, Y, 12, 24, 1),
                 rec(T_BLOCK, 15, F_DRAW | F_KEEP, 2280, Y - 12, 32, 16, 1),
                 rec(T_LIFT, 7, F_SHOWN, 2280, Y, 40, 12, 1, A_BLOCK),
-                enemy(2420, 30),
-                enemy(2500, 30),
+                enemy(F_SHOWN, 2420, 30),
+                enemy(F_SHOWN, 2500, 30),
                 // locks the camera in view of its box until both enemies are beaten
                 rect(T_CAMLOCK, -1, F_KEEP, 2460, Y, new int[]{2340, 300, 2580, Y}, 1,
                         0, 0, 0, 0, 1, 1, A_ENEMY2, A_ENEMY3, -1, -1),
@@ -366,9 +366,9 @@ public class GenData {
         return new int[][]{
                 hero(),
                 trigger(T_TRIGGER, 16, 30, 0, 2, -1),
-                enemy(400, 30),
-                enemy(600, 30),
-                rec(T_BOSS, 14, F_SHOWN, 1200, Y, 40, 56, 300, 1, 20),
+                enemy(F_DRAW, 400, 30),
+                enemy(F_SHOWN, 600, 30),
+                rec(T_BOSS, 14, F_SHOWN | F_FALL, 1200, Y, 40, 56, 300, 1, 20),
                 rect(T_BOSS_RECORD, -1, F_KEEP, 0, 0, OFF_MAP, 1, B_BOSS),
                 trigger(T_BOSS_TRIGGER, 1000, 1400, 1, 3, B_BOSS),
                 trigger(T_BOSS_TRIGGER2, 1000, 1400, 2, 3, B_BOSS),

@@ -12,6 +12,14 @@ public class Actor {
     public static final int ST_ENTERED = 0x40080000;
     /** Status bit of a hit taken this update. */
     public static final int ST_HIT = 0x40100000;
+    /** Status bit of a removed actor. */
+    public static final int ST_REMOVED = 8;
+    /** Record flag of an actor that falls and collides with the map. */
+    public static final int F_PHYSICS = 0x80000020;
+    public static final int GRAVITY = 512;
+    public static final int MAX_FALL = 16 << 8;
+    /** The record unnamed actors made by spawnAt are copied from. */
+    private static int template = -1;
     public static short[] boxA = new short[4];
     public static short[] boxB = new short[4];
     public static short[] tempRect = new short[4];
@@ -64,7 +72,7 @@ public class Actor {
      * unless forced, an actor whose record flag 2 is set.
      */
     public boolean attach(int slot, int id, boolean force) {
-        record = ResourceTable.actorOffsets[id];
+        record = ResourceTable.actorOffsets[id < 0 ? template : id];
         short[] data = ResourceTable.actorData;
         if ((data[record + 2] & 2) != 0 && !force) {
             return false;
@@ -72,7 +80,7 @@ public class Actor {
         this.slot = slot;
         actorId = id;
         type = data[record];
-        flags = data[record + 2] & 0xffff;
+        flags = data[record + 2] & 0xffff & ~(id < 0 ? 2 : 0);
         direction = data[record + 3];
         depth = data[record + 6];
         state = data[record + 7];
@@ -81,7 +89,7 @@ public class Actor {
         velX = 0;
         velY = 0;
         attributes[1] = attributes[2] = data[record + 5];
-        status = ST_ENTERED;
+        status = 0;
         mode = 0;
         stage = data[record + 4];
         int anim = data[record + 1];
@@ -91,21 +99,33 @@ public class Actor {
     }
 
     public void onActivate() {
+        status |= ST_ENTERED;
     }
 
     public void onDeactivate() {
+        if (Camera.target == this) {
+            Camera.target = null;
+        }
     }
 
     public boolean canDeactivate() {
-        return true;
+        return this != controlled;
     }
 
+    /**
+     * The actor's tick: its behaviour, then the one-tick status bits are cleared.
+     */
     public void update() {
+        timer += frameDelta();
         dispatchState();
+        clearFlag(ST_ENTERED | ST_HIT);
     }
 
+    /**
+     * The behaviour of the tick; false when the actor is removed, so that a subclass stops too.
+     */
     public boolean dispatchState() {
-        return true;
+        return !hasFlag(ST_REMOVED);
     }
 
     /**
@@ -118,15 +138,86 @@ public class Actor {
         }
     }
 
+    /**
+     * The physics step of actors whose record flag 0x20 lets them fall: gravity, then the body
+     * box moved pixel by pixel until a solid tile (10 and up) stops it. onGround tells that it
+     * stands; sliding that it has just landed with sideways speed, which keeps its fall speed for
+     * that one tick.
+     */
     public void move() {
+        if (!testFlag(F_PHYSICS)) {
+            return;
+        }
+        getBox(1, boxA);
+        velY = Math.min(velY + GRAVITY, MAX_FALL);
+        int px = posX >> 8;
+        int py = posY >> 8;
+        int dx = (posX + velX >> 8) - px;
+        boolean wall = false;
+        for (int step = dx > 0 ? 1 : -1; dx != 0 && !wall; dx -= step) {
+            wall = blocked(px + step, py);
+            px += wall ? 0 : step;
+        }
+        posX = wall ? px << 8 : posX + velX;
+        int dy = (posY + velY >> 8) - py;
+        boolean stopped = false;
+        for (int step = dy > 0 ? 1 : -1; dy != 0 && !stopped; dy -= step) {
+            stopped = blocked(px, py + step);
+            py += stopped ? 0 : step;
+        }
+        boolean landed = stopped && velY > 0;
+        sliding = landed && !onGround && velX != 0;
+        onGround = landed || velY >= 0 && blocked(px, py + 1);
+        if (stopped) {
+            posY = py << 8;
+            if (!sliding) {
+                velY = 0;
+            }
+        } else {
+            posY += velY;
+        }
+        if (wall) {
+            velX = 0;
+        }
     }
 
+    /**
+     * Whether the body box (boxA) with its anchor at x, y (pixels) meets a solid tile.
+     */
+    private boolean blocked(int x, int y) {
+        MapLayer layer = GameCanvas.map.layer;
+        int right = x + boxA[2] - 1;
+        int bottom = y + boxA[3] - 1;
+        for (int ty = y + boxA[1]; ; ty += MapLayer.TILE) {
+            ty = Math.min(ty, bottom);
+            for (int tx = x + boxA[0]; ; tx += MapLayer.TILE) {
+                tx = Math.min(tx, right);
+                if (layer.tileAt(tx >> 4, ty >> 4) >= 10) {
+                    return true;
+                }
+                if (tx == right) {
+                    break;
+                }
+            }
+            if (ty == bottom) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * A plain step by the velocity, without the map.
+     */
     public void advance() {
         posX += velX;
         posY += velY;
     }
 
+    /**
+     * Halves the fall of a landed actor.
+     */
     public void dampFall() {
+        velY /= 2;
     }
 
     public void animateSpawn() {
@@ -135,10 +226,27 @@ public class Actor {
     public void fireRing() {
     }
 
+    /**
+     * Takes the actor off the active list.
+     */
     public void cleanup() {
+        if (slot >= 0 && GameCanvas.actors[slot] == this && (actorId < 0 || GameCanvas.actorSlots[actorId] == slot)) {
+            GameCanvas.deactivateActor(slot);
+            onDeactivate();
+        }
     }
 
+    /**
+     * Removes the actor from the level. Unless keep, its record flag 2 is set, so that it is not
+     * made again (record flag 0x40 lets it come back once it is out of view).
+     */
     public void remove(boolean keep) {
+        if (!keep && actorId >= 0) {
+            flags |= 2;
+            setData(actorId, (short) 2, readParam(0x4000 + 2) | 2);
+        }
+        status |= ST_REMOVED;
+        cleanup();
     }
 
     public void render(Graphics g) {
@@ -152,7 +260,12 @@ public class Actor {
     public void initialize() {
     }
 
+    /**
+     * Asks the camera to centre on the actor.
+     */
     public void updateCamera() {
+        Camera.targetX = posX >> 8;
+        Camera.targetY = posY >> 8;
     }
 
     public void runEvent() {
@@ -173,12 +286,14 @@ public class Actor {
     public void snapToStart() {
     }
 
+    /** The ticks a frame of the game stands for. */
     public int frameDelta() {
         return 1;
     }
 
+    /** The number of frames of the current stage. */
     public int getStageSpan() {
-        return 0;
+        return sprite == null ? 0 : sprite.frameCount();
     }
 
     public void setMode(int mode) {
@@ -229,12 +344,30 @@ public class Actor {
         }
     }
 
+    /**
+     * Whether the body boxes meet, edges included (a foot on a top counts).
+     */
     public boolean touches(Actor other) {
-        return false;
+        getBounds(1, boxA);
+        other.getBounds(1, boxB);
+        return boxA[0] <= boxB[2] && boxB[0] <= boxA[2] && boxA[1] <= boxB[3] && boxB[1] <= boxA[3];
     }
 
+    /**
+     * Whether the body boxes overlap.
+     */
     public boolean overlaps(Actor other) {
-        return false;
+        getBounds(1, boxA);
+        other.getBounds(1, boxB);
+        return GraphicsUtil.intersects(boxA, boxB);
+    }
+
+    /**
+     * Takes a hit: lowers attributes[1], not below 0, and sets the 'was hit' status.
+     */
+    public void hurt(int damage) {
+        attributes[1] = (short) Math.max(0, attributes[1] - damage);
+        setFlag(ST_HIT);
     }
 
     public byte[][] getSaveProps() {
@@ -242,10 +375,10 @@ public class Actor {
     }
 
     /**
-     * Plain bits of the record's flags.
+     * Plain bits of the status word (8: removed).
      */
     public boolean hasFlag(int bits) {
-        return (flags & bits) == bits;
+        return (status & bits) == bits;
     }
 
     /**
@@ -312,7 +445,20 @@ public class Actor {
         return force ? GameCanvas.getActor(id) : null;
     }
 
+    /**
+     * Makes an unnamed actor from the record of actor kind (a template in the level) at x, y in
+     * 24.8.
+     */
     public static Actor spawnAt(int kind, int x, int y, boolean force) {
-        return null;
+        GameCanvas.setForcedClass(kind);
+        template = kind;
+        Actor actor = GameCanvas.activateActor(-1, true);
+        template = -1;
+        if (actor != null) {
+            actor.posX = actor.startX = x;
+            actor.posY = actor.startY = y;
+            actor.onActivate();
+        }
+        return actor;
     }
 }

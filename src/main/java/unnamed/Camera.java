@@ -35,8 +35,8 @@ public class Camera {
         int wantX = clamp(targetX - WIDTH / 2, true);
         int wantY = clamp(targetY - HEIGHT / 2, false);
         if (smooth) {
-            x += (wantX - x) / 4;
-            y += (wantY - y) / 4;
+            x += step(wantX - x);
+            y += step(wantY - y);
         } else {
             x = wantX;
             y = wantY;
@@ -45,6 +45,11 @@ public class Camera {
         viewRect[1] = (short) y;
         viewRect[2] = (short) (x + WIDTH);
         viewRect[3] = (short) (y + HEIGHT);
+    }
+
+    /** A quarter of the way, or the rest of it when that is less than a pixel. */
+    private static int step(int distance) {
+        return distance / 4 != 0 ? distance / 4 : distance;
     }
 
     private static int clamp(int v, boolean horizontal) {

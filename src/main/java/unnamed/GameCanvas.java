@@ -818,6 +818,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static void updateIntroWait() {
         if (InputHandler.isPressed(K_SOFT_RIGHT)) {
             setScene(SCR_PAUSE);
+        } else if (InputHandler.isPressed(K_SOFT_LEFT) && sceneEvent < 0) {
+            setScene(SCR_ATTRS);
         }
         updateWithCheck();
     }

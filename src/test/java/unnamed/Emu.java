@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -22,16 +21,31 @@ final class Emu {
         boolean holds() throws Exception;
     }
 
+    static Object current() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
     static MIDlet boot() {
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", CMIDlet.class.getName()});
         waitFor("the game canvas", 10000, new Condition() {
             public boolean holds() {
-                DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
-                return da.getCurrent() instanceof GameCanvas;
+                return current() instanceof GameCanvas;
             }
         });
         return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Boots and plays a new game into the first map. */
+    static void bootToPlay() {
+        bootToTitle();
+        key(FIRE);
+        key(FIRE);
+        waitScene(GameCanvas.SCR_SWITCH_LEVEL, 2000);
+        for (int i = 0; i < 100 && GameCanvas.sceneId == GameCanvas.SCR_SWITCH_LEVEL; i++) {
+            key(FIRE);
+        }
+        waitScene(GameCanvas.SCR_INTRO, 20000);
     }
 
     /** Boots and answers the music question no, leaving the title screen waiting for a key. */
@@ -43,10 +57,46 @@ final class Emu {
     }
 
     static void key(int code) {
-        DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        da.keyPressed(code);
-        da.keyReleased(code);
+        press(code);
+        release(code);
         pause(200);
+    }
+
+    static void press(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    static void release(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    /** Runs the code on the game's event thread, between two frames, and waits for it. */
+    static void run(final Runnable code) {
+        final boolean[] done = {false};
+        javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                code.run();
+                done[0] = true;
+            }
+        });
+        waitFor("the event thread", 2000, new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Puts the hero at x on the ground of the first map, facing right. */
+    static void placeHero(final int x) {
+        run(new Runnable() {
+            public void run() {
+                GameCanvas.hero.setPosition(x, 576);
+                GameCanvas.hero.setFacing(1);
+                GameCanvas.hero.updateCamera();
+                Camera.update(false);
+            }
+        });
+        pause(400);
     }
 
     static void waitScene(final int scene, long ms) {
