@@ -303,17 +303,20 @@ public class GenData {
         return rec(T_ENEMY, 1, flags | F_FALL, x, Y, 24, 36, hp, 2, 10);
     }
 
-    /** A crate: HP, remove and ring, armour, -, what it spawns, its two values. */
-    static int[] crate(int x, int y, int spawn, int value) {
-        return rec(T_CRATE, 6, F_SHOWN, x, y, 24, 24, 1, 20, 1, 0, 0, spawn, 0, value);
+    /** A crate: HP, remove and ring, armour, -, the record it spawns from. */
+    static int[] crate(int x, int y, int spawn) {
+        return rec(T_CRATE, 6, F_SHOWN, x, y, 24, 24, 1, 20, 1, 0, 0, spawn, 0, 0);
+    }
+
+    /** A hidden record that spawnAt copies: its stage is where the spawned actor starts. */
+    static int[] template(int type, int anim, int flags, int stage, int... params) {
+        int[] r = rect(type, anim, flags | F_HIDDEN, 0, 0, OFF_MAP, 1, params);
+        r[4] = stage;
+        return r;
     }
 
     /** Ids of the first map's actors, in record order. */
-    static final int A_HERO = 0, A_TRIGGER = 1, A_VILLAGER1 = 2, A_VILLAGER2 = 3, A_ENEMY1 = 4, A_REWARD = 5,
-            A_DEBRIS = 6, A_FREELOOK = 7, A_TIMED_PLATFORM = 8, A_CRATE1 = 9, A_CRATE_DEBRIS = 10, A_CRATE2 = 11,
-            A_CRATE3 = 12, A_CRATE4 = 13, A_SPRING = 14, A_CRATE5 = 15, A_CARRIER = 16, A_CRUMBLE = 17,
-            A_SWEEP = 18, A_FIXED_BEAM = 19, A_LEDGE = 20, A_LADDER = 21, A_ROPE = 22, A_LEVER = 23,
-            A_BLOCK = 24, A_LIFT = 25, A_ENEMY2 = 26, A_ENEMY3 = 27, A_CAMLOCK = 28, A_EXIT = 29;
+    static final int A_REWARDS = 5, A_DEBRIS = 10, A_BLOCK = 28, A_ENEMY2 = 30, A_ENEMY3 = 31;
 
     static int[][] map0Actors() {
         return new int[][]{
@@ -322,31 +325,36 @@ public class GenData {
                 rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 200, Y, 24, 40, 10),
                 rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 260, Y, 24, 40, 10),
                 enemy(F_DRAW, 320, 30),
-                // templates that crates spawn from and the free look's cursor
-                rect(T_REWARD, 10, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1, -1),
-                rect(T_DEBRIS, 11, F_DRAW | F_HIDDEN | F_FALL, 0, 0, OFF_MAP, 1),
-                rect(T_FREELOOK, 16, F_DRAW | F_HIDDEN, 0, 0, OFF_MAP, 1),
+                // what crates spawn: the five rewards (+500, 10 grenades, a medkit, +1000, +2000),
+                // collectable (-1), and debris; and the free look's cursor
+                template(T_REWARD, 10, F_DRAW, 10, -1),
+                template(T_REWARD, 10, F_DRAW, 13, -1),
+                template(T_REWARD, 10, F_DRAW, 16, -1),
+                template(T_REWARD, 10, F_DRAW, 19, -1),
+                template(T_REWARD, 10, F_DRAW, 22, -1),
+                template(T_DEBRIS, 11, F_DRAW | F_FALL, 76),
+                template(T_FREELOOK, 16, F_DRAW, 0),
                 // behaviour 1 (timed), speed 2, distance 164, direction 1 (down and up), wait 20:
                 // its bounds come from its x, so it stands where x equals y
                 rec(T_PLATFORM, 2, F_SHOWN, 396, 396, 48, 12, 1, 1, 2, 164, 1, 20),
-                crate(500, 384, A_REWARD, 0),
-                crate(620, Y, A_DEBRIS, 0),
-                crate(660, Y, A_REWARD, 1),
-                crate(700, Y, A_REWARD, 2),
-                crate(740, Y, A_REWARD, 3),
+                crate(500, 384, A_REWARDS),
+                crate(620, Y, A_DEBRIS),
+                crate(660, Y, A_REWARDS + 1),
+                crate(700, Y, A_REWARDS + 2),
+                crate(740, Y, A_REWARDS + 3),
                 rec(T_SPRING, 4, F_SHOWN, 780, Y, 24, 12, 1),
-                crate(860, 352, A_REWARD, 4),
+                crate(860, 352, A_REWARDS + 4),
                 // behaviour 5 (carries while stood on), speed 2, to x 576 + 536, direction 3
                 rec(T_PLATFORM, 2, F_SHOWN, 984, Y, 48, 12, 1, 5, 2, 536, 3, 0),
-                // touch time 15
-                rec(T_CRUMBLE, 3, F_SHOWN, 1280, Y, 48, 16, 1, 0, 15, 0),
+                // touch time 15; it stands in the pit's top row
+                rec(T_CRUMBLE, 3, F_SHOWN, 1280, Y + 16, 48, 16, 1, 0, 15, 0),
                 // style 0 (sweep): reach 128, -, 0, y 200, step 8, -, -, hit test 1
                 rec(T_BEAM, 5, F_SHOWN, 1400, Y - 160, 16, 16, 1, 0, 128, 0, 0, 200, 8, 0, 0, 1),
                 // style 3 (fixed, horizontal): -, timed, -, -, -, off 30, on 30, hit test 1
                 rec(T_BEAM, 5, F_SHOWN, 1500, Y, 16, 16, 1, 3, 0, 0, 0, 0, 0, 30, 30, 1),
-                rect(T_LEDGE, -1, F_KEEP, 1600, 448, new int[]{1580, 440, 1608, 470}, 1),
-                rect(T_LADDER, -1, F_KEEP, 1728, Y, new int[]{1712, 384, 1744, Y}, 1),
-                rect(T_ROPE, 9, F_SHOWN, 2064, 420, new int[]{2056, 420, 2072, 548}, 1, 0),
+                rect(T_LEDGE, -1, F_KEEP, 1588, 448, new int[]{1576, 440, 1600, 520}, 1),
+                rect(T_LADDER, -1, F_KEEP, 1728, Y, new int[]{1712, 380, 1744, Y}, 1),
+                rect(T_ROPE, 9, F_SHOWN, 2000, 500, new int[]{1992, 500, 2008, 564}, 1, 0),
                 rec(T_LEVER, 8, F_SHOWN, 2200, Y, 12, 24, 1),
                 rec(T_BLOCK, 15, F_DRAW | F_KEEP, 2280, Y - 12, 32, 16, 1),
                 rec(T_LIFT, 7, F_SHOWN, 2280, Y, 40, 12, 1, A_BLOCK),
@@ -379,13 +387,14 @@ public class GenData {
             "【按键说明】",
             "左右方向键或4、6键：移动",
             "上方向键或2键：跳跃",
-            "下方向键或8键：爬下梯子",
+            "下方向键或8键：爬下梯子，使用拉杆和升降台",
             "确认键或5键：开枪射击",
             "0键：投掷手雷",
             "*键：使用医药箱，恢复体力",
             "#键：自由查看地图，再按#键返回",
             "左软键：查看人物属性",
             "右软键：暂停游戏",
+            "在绳索上：上下键攀爬，左右键摆动，确认键跳离",
             "【游戏玩法】",
             "消灭沿途的敌人可以获得积分，",
             "每关结束时按消灭的敌人数结算。",

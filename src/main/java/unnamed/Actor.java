@@ -220,10 +220,19 @@ public class Actor {
         velY /= 2;
     }
 
+    /**
+     * Shakes a breaking actor about its start.
+     */
     public void animateSpawn() {
+        posX = startX + ((timer & 2) == 0 ? 256 : -256);
     }
 
+    /**
+     * Sends out a ring of hit effects, one an eighth of a turn on each tick.
+     */
     public void fireRing() {
+        GameCanvas.effects.spawnEffect(SpriteData.frames[1], (posX >> 8) + GraphicsUtil.cosScale(24, timer * 45),
+                (posY >> 8) - 12 + GraphicsUtil.sinScale(24, timer * 45), false, (short) 2);
     }
 
     /**
@@ -284,6 +293,8 @@ public class Actor {
     }
 
     public void snapToStart() {
+        posX = startX;
+        posY = startY;
     }
 
     /** The ticks a frame of the game stands for. */

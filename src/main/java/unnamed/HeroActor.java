@@ -15,6 +15,9 @@ public class HeroActor extends Actor {
     private static final int BLAST = 48;
     private static final int GRENADE_DAMAGE = 30;
     private static final int HURT_TICKS = 20;
+    private static final int CLIMB = 3 << 8;
+    /** From the hand on a rope to the feet. */
+    private static final int HANG = 40;
     /** Attributes a restart keeps: items 37 and 39, score 38. */
     private static final int[] KEPT = {37, 38, 39};
     /** The modes whose HUD slots light up. */
@@ -45,6 +48,8 @@ public class HeroActor extends Actor {
     private int blastX;
     private int blastY;
     private short[] box = new short[4];
+    /** The rope's swing, in sixteenths of linkSpeed's steps a tick. */
+    private int swing;
 
     /**
      * Sets the attributes from the hero's record: HP 1 and 2 from word 5; grenades 37, medkits
@@ -129,15 +134,92 @@ public class HeroActor extends Actor {
         if (fuse > 0 && --fuse == 0) {
             explode();
         }
+        if (linkActive && grappling) {
+            linkActive = false;
+        } else if (linkActive && mode == M_JUMP) {
+            setAnimation(M_ROPE, -1, true);
+            linkSpeed = 64;
+            swing = velX >> 4;
+        }
         if (mode == M_DIE) {
             velX = 0;
             if (sprite == null || sprite.hasInput(MenuView.ENDED)) {
                 GameCanvas.setScene(GameCanvas.SCR_DEATH);
             }
-        } else if (controlled == null && mode != M_LIFT && mode != M_LEVER && (mode != M_HURT || timer > 8)) {
+        } else if (mode == M_LEVER || mode == M_LEDGE) {
+            if (sprite == null || sprite.hasInput(MenuView.ENDED)) {
+                setAnimation(M_IDLE, -1, true);
+            }
+        } else if (mode == M_CLIMB) {
+            climb();
+        } else if (mode == M_ROPE) {
+            hang();
+        } else if (controlled == null && mode != M_LIFT && (mode != M_HURT || timer > 8)) {
             control();
         }
+        // the ladders and ledges in reach record themselves again next tick
+        hasHitbox = false;
+        highlighted = false;
         return true;
+    }
+
+    /**
+     * On a ladder: up and down climb between its top and bottom, where the hero steps off.
+     */
+    private void climb() {
+        velX = 0;
+        velY = 0;
+        if (InputHandler.isDown(GameCanvas.K_UP)) {
+            posY -= CLIMB;
+            if (posY >> 8 <= hbTop) {
+                posY = hbTop << 8;
+                setAnimation(M_IDLE, -1, true);
+            }
+        } else if (InputHandler.isDown(GameCanvas.K_DOWN)) {
+            posY += CLIMB;
+            if (posY >> 8 >= hbBottom) {
+                posY = hbBottom << 8;
+                setAnimation(M_IDLE, -1, true);
+            }
+        }
+    }
+
+    /**
+     * On a rope: the hand hangs linkOffset below the anchor at the angle linkSpeed (256 to the
+     * turn, 64 straight down); left and right swing, up and down climb, fire jumps off.
+     */
+    private void hang() {
+        swing += (64 - linkSpeed) * 2;
+        if (InputHandler.isDown(GameCanvas.K_LEFT)) {
+            swing += 4;
+        } else if (InputHandler.isDown(GameCanvas.K_RIGHT)) {
+            swing -= 4;
+        }
+        swing = swing * 15 / 16;
+        linkSpeed = Math.max(24, Math.min(linkSpeed + swing / 16, 104));
+        if (InputHandler.isDown(GameCanvas.K_UP)) {
+            linkOffset = Math.max(16, linkOffset - 2);
+        } else if (InputHandler.isDown(GameCanvas.K_DOWN)) {
+            linkOffset = Math.min(linkOffset + 2, linkLen);
+        }
+        posX = linkX + GraphicsUtil.rotateX(linkOffset << 8, linkSpeed);
+        posY = linkY + GraphicsUtil.rotateY(linkOffset << 8, linkSpeed) + (HANG << 8);
+        velX = 0;
+        velY = 0;
+        if (InputHandler.isPressed(GameCanvas.K_FIRE)) {
+            linkActive = false;
+            grappling = true;
+            velX = -swing << 4;
+            velY = -10 << 8;
+            setAnimation(M_JUMP, -1, true);
+        }
+    }
+
+    /**
+     * A rope left alone swings back to hanging straight.
+     */
+    public void updateTrail() {
+        linkSpeed += (64 - linkSpeed) / 4;
     }
 
     /**
@@ -153,7 +235,23 @@ public class HeroActor extends Actor {
             velX = WALK;
             setFacing(1);
         }
-        boolean standing = onGround || focusActor != null;
+        boolean standing = (onGround || focusActor != null) && velY >= 0;
+        if (standing) {
+            grappling = false;
+        }
+        if (hasHitbox && (InputHandler.isPressed(GameCanvas.K_UP) || InputHandler.isPressed(GameCanvas.K_DOWN))) {
+            posX = hbX;
+            setFacing(hbFacing);
+            setAnimation(M_CLIMB, -1, true);
+            return;
+        }
+        if (!standing && highlighted && posX >= highlightX1 && posX <= highlightX2) {
+            posY = highlightY;
+            velX = 0;
+            velY = 0;
+            setAnimation(M_LEDGE, -1, true);
+            return;
+        }
         if (InputHandler.isPressed(GameCanvas.K_UP) && standing) {
             velY = -JUMP;
             onGround = false;
@@ -171,7 +269,7 @@ public class HeroActor extends Actor {
         } else if (InputHandler.isPressed(InputHandler.K_POUND)) {
             startFreeLook();
         }
-        int next = !standing ? (velY < 0 ? M_JUMP : M_FALL) : velX != 0 ? M_WALK : M_IDLE;
+        int next = !standing ? (mode == M_JUMP ? M_JUMP : M_FALL) : velX != 0 ? M_WALK : M_IDLE;
         if ((mode == M_SHOOT || mode == M_THROW) && timer < 6 || next == mode) {
             return;
         }
@@ -281,6 +379,9 @@ public class HeroActor extends Actor {
      * The physics step; on a platform (focusActor) the hero stands on its top and moves with it.
      */
     public void move() {
+        if (mode == M_CLIMB || mode == M_ROPE || mode == M_LEDGE || mode == M_LIFT) {
+            return;
+        }
         super.move();
         if (focusActor != null && velY >= 0 && focusActor.sprite != null) {
             posX += cameraVelX;
@@ -308,10 +409,10 @@ public class HeroActor extends Actor {
     public void leaveEvent() {
     }
 
+    /**
+     * Whether the hero, standing by the lever or lift, asks to work it with down.
+     */
     public boolean isNear(Actor other) {
-        return false;
-    }
-
-    public void updateTrail() {
+        return onGround && touches(other) && InputHandler.isPressed(GameCanvas.K_DOWN);
     }
 }

@@ -30,7 +30,7 @@ public final class LinkedActor extends Actor {
         actionTable[5][0] = 3;
     }
 
-    public byte[][] animData = new byte[][] { new byte[0] };
+    public byte[][] animData = new byte[][] { new byte[0], { 10 } };
 
     /**
      * This stays -1 until countTicks first runs.
@@ -187,7 +187,7 @@ public final class LinkedActor extends Actor {
                                 this.velX = Math.abs(this.params[1]) * this.params[7] << 8;
                             }
                         }
-                    } else if (this.params[0] == 0 && (GameCanvas.hero.focusActor == this || this.startX != this.posY || this.startY != this.posX)) {
+                    } else if (this.params[0] == 0 && (GameCanvas.hero.focusActor == this || this.startX != this.posX || this.startY != this.posY)) {
                         this.setMode(1);
                         if (this.params[3] == 1 || this.params[3] == 0) {
                             this.velY = Math.abs(this.params[1]) * this.params[7] << 8;

@@ -87,16 +87,36 @@ final class Emu {
     }
 
     /** Puts the hero at x on the ground of the first map, facing right. */
-    static void placeHero(final int x) {
+    static void placeHero(int x) {
+        placeHero(x, 576);
+    }
+
+    static void placeHero(final int x, final int y) {
         run(new Runnable() {
             public void run() {
-                GameCanvas.hero.setPosition(x, 576);
+                GameCanvas.hero.velY = 0;
+                GameCanvas.hero.linkActive = false;
+                GameCanvas.hero.setAnimation(HeroActor.M_IDLE, -1, true);
+                GameCanvas.hero.setPosition(x, y);
                 GameCanvas.hero.setFacing(1);
                 GameCanvas.hero.updateCamera();
                 Camera.update(false);
             }
         });
         pause(400);
+    }
+
+    /** Holds the key for that long. */
+    static void hold(int code, long ms) {
+        press(code);
+        pause(ms);
+        release(code);
+        pause(100);
+    }
+
+    /** The live actor with this id, or null. */
+    static Actor actor(int id) {
+        return GameCanvas.actorSlots[id] < 0 ? null : GameCanvas.actors[GameCanvas.actorSlots[id]];
     }
 
     static void waitScene(final int scene, long ms) {

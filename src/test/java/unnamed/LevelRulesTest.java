@@ -53,7 +53,7 @@ public class LevelRulesTest {
         assertEquals(300, ResourceTable.actorData[ResourceTable.actorOffsets[4] + 5]);
         loadMap(0);
         assertEquals("a pit", 0, GameCanvas.map.layer.tileAt(60, 36));
-        assertEquals(30, ResourceTable.actorCount);
+        assertEquals(34, ResourceTable.actorCount);
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
-    static final int ENEMY1 = 4, ENEMY2 = 26;
+    static final int ENEMY1 = 4, ENEMY2 = 30;
     static final HeroActor hero() {
         return GameCanvas.hero;
     }

@@ -1,0 +1,287 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Each kind of level object of the first map, met by the hero, through game.CMIDlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelObjectsTest {
+
+    static final int TIMED_PLATFORM = 12, CRATE1 = 13, CRATE_DEBRIS = 14, CRATE2 = 15, CRATE3 = 16, CRATE4 = 17,
+            SPRING = 18, CRATE5 = 19, CARRIER = 20, CRUMBLE = 21, SWEEP = 22, FIXED_BEAM = 23, ROPE = 26, LEVER = 27,
+            LIFT = 29, ENEMY2 = 30, ENEMY3 = 31, CAMLOCK = 32;
+
+    static HeroActor hero() {
+        return GameCanvas.hero;
+    }
+
+    static void waitFor(String what, Emu.Condition c) {
+        Emu.waitFor(what, 8000, c);
+    }
+
+    @BeforeClass
+    public static void start() {
+        Emu.bootToPlay();
+    }
+
+    @Test
+    public void a_theTimedPlatformCarriesTheHeroUpAndDown() {
+        Emu.placeHero(396, 300);
+        final Actor platform = Emu.actor(TIMED_PLATFORM);
+        waitFor("the hero on the platform", new Emu.Condition() {
+            public boolean holds() {
+                return hero().focusActor == platform;
+            }
+        });
+        final int y = platform.posY;
+        waitFor("the platform to move", new Emu.Condition() {
+            public boolean holds() {
+                return platform.posY != y;
+            }
+        });
+        Emu.pause(200);
+        assertSame(platform, hero().focusActor);
+        assertEquals("the hero rides its top", (platform.posY >> 8) - 12, hero().posY >> 8, 4);
+    }
+
+    @Test
+    public void b_theCarrierMovesOnlyWhileStoodOn() {
+        final Actor carrier = Emu.actor(CARRIER);
+        Emu.pause(500);
+        assertEquals(984, carrier.posX >> 8);
+        Emu.placeHero(984, 560);
+        waitFor("the carrier to reach its end", new Emu.Condition() {
+            public boolean holds() {
+                return carrier.posX >> 8 >= 1112;
+            }
+        });
+        assertEquals("the hero goes with it", carrier.posX >> 8, hero().posX >> 8, 4);
+    }
+
+    @Test
+    public void c_theCrumblingFloorHoldsThenBreaksAndOpens() {
+        assertEquals(10, GameCanvas.map.layer.tileAt(79, 36));
+        Emu.placeHero(1230);
+        Emu.hold(Emu.RIGHT, 500);
+        assertEquals("it holds", 576, hero().posY >> 8);
+        waitFor("the floor to break", new Emu.Condition() {
+            public boolean holds() {
+                return GameCanvas.map.layer.tileAt(79, 36) == 0;
+            }
+        });
+        Emu.pause(600);
+        assertEquals("the hero fell into the pit", 624, hero().posY >> 8);
+    }
+
+    @Test
+    public void d_theSpringLaunchesTheHero() {
+        Emu.placeHero(740);
+        Emu.press(Emu.RIGHT);
+        waitFor("the launch", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posY >> 8 < 450;
+            }
+        });
+        Emu.release(Emu.RIGHT);
+        assertEquals(1, Emu.actor(SPRING).stage);
+    }
+
+    @Test
+    public void e_theBeamsStopAtWalls() {
+        Emu.placeHero(1450);
+        waitFor("the fixed beam to reach the wall at 1600", new Emu.Condition() {
+            public boolean holds() {
+                int end = ((LinkedActor) Emu.actor(FIXED_BEAM)).traceX >> 8;
+                return end > 1560 && end <= 1600;
+            }
+        });
+        int sweepEnd = (((LinkedActor) Emu.actor(SWEEP)).traceY >> 8) - 53;
+        assertTrue("stopped by the ground: " + sweepEnd, sweepEnd >= 576 && sweepEnd < 592);
+    }
+
+    @Test
+    public void f_aJumpToTheLedgePullsTheHeroUp() {
+        Emu.placeHero(1588);
+        Emu.key(Emu.UP);
+        waitFor("the pull", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posY >> 8 == 448;
+            }
+        });
+        Emu.pause(600);
+        assertEquals("standing on the ledge", 448, hero().posY >> 8);
+    }
+
+    static int spawned(int classId) {
+        int n = 0;
+        for (int i = GameCanvas.firstActor; i >= 0; i = GameCanvas.nextActor[i]) {
+            Actor a = GameCanvas.actors[i];
+            n += a.actorId < 0 && ResourceTable.classIds[a.type] == classId ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void g_cratesBreakAndEachRewardCountsOnce() {
+        int[][] crates = {{CRATE1, 500, 384, 38, 500}, {CRATE2, 660, 576, 37, 10}, {CRATE3, 700, 576, 39, 1},
+                {CRATE4, 740, 576, 38, 1000}, {CRATE5, 860, 352, 38, 2000}};
+        for (int i = 0; i < crates.length; i++) {
+            final int[] c = crates[i];
+            int before = hero().attributes[c[3]];
+            Emu.placeHero(c[1] - 30, c[2]);
+            Emu.key(Emu.FIRE);
+            assertEquals("a hit", 2, Emu.actor(c[0]).stage);
+            Emu.key(Emu.FIRE);
+            waitFor("the crate to break", new Emu.Condition() {
+                public boolean holds() {
+                    return Emu.actor(c[0]) == null;
+                }
+            });
+            assertEquals("its reward", 1, spawned(34));
+            Emu.placeHero(c[1], c[2]);
+            Emu.pause(1200);
+            assertEquals(before + c[4], hero().attributes[c[3]]);
+            assertEquals("gone", 0, spawned(34));
+        }
+    }
+
+    @Test
+    public void h_debrisFallsAndGoes() {
+        Emu.placeHero(590);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
+        waitFor("the debris", new Emu.Condition() {
+            public boolean holds() {
+                return spawned(68) == 1;
+            }
+        });
+        waitFor("the debris to go", new Emu.Condition() {
+            public boolean holds() {
+                return spawned(68) == 0;
+            }
+        });
+    }
+
+    @Test
+    public void i_theLadderIsClimbedUpAndDown() {
+        Emu.placeHero(1728);
+        Emu.press(Emu.UP);
+        waitFor("the top", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posY >> 8 <= 384 && hero().mode != HeroActor.M_CLIMB;
+            }
+        });
+        Emu.pause(300);
+        assertEquals("on the floor above", 384, hero().posY >> 8);
+        Emu.release(Emu.UP);
+        Emu.press(Emu.DOWN);
+        waitFor("the bottom", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posY >> 8 == 576 && hero().mode == HeroActor.M_IDLE;
+            }
+        });
+        Emu.release(Emu.DOWN);
+    }
+
+    @Test
+    public void j_theRopeSwingsIsClimbedAndLeft() {
+        Emu.placeHero(1965);
+        Emu.press(Emu.RIGHT);
+        Emu.key(Emu.UP);
+        waitFor("the grab", new Emu.Condition() {
+            public boolean holds() {
+                return hero().mode == HeroActor.M_ROPE;
+            }
+        });
+        Emu.release(Emu.RIGHT);
+        int offset = hero().linkOffset;
+        Emu.hold(Emu.UP, 400);
+        assertTrue("climbed up", hero().linkOffset < offset);
+        offset = hero().linkOffset;
+        Emu.hold(Emu.DOWN, 200);
+        assertTrue("and down", hero().linkOffset > offset);
+        Emu.hold(Emu.RIGHT, 400);
+        assertTrue("swinging", hero().linkSpeed != 64);
+        Emu.key(Emu.FIRE);
+        assertTrue(hero().grappling);
+        assertEquals(HeroActor.M_JUMP, hero().mode);
+    }
+
+    @Test
+    public void k_theLeverPlaysAndReturns() {
+        Emu.placeHero(2190);
+        Emu.key(Emu.DOWN);
+        assertEquals(HeroActor.M_LEVER, hero().mode);
+        assertEquals(1, Emu.actor(LEVER).stage);
+        waitFor("the lever back", new Emu.Condition() {
+            public boolean holds() {
+                return Emu.actor(LEVER).stage == 0 && hero().mode == HeroActor.M_IDLE;
+            }
+        });
+    }
+
+    @Test
+    public void l_theLiftCarriesTheHeroThroughItsStagesAndReleasesIt() {
+        Emu.placeHero(2270);
+        Emu.key(Emu.DOWN);
+        assertEquals(HeroActor.M_LIFT, hero().mode);
+        waitFor("stage 3", new Emu.Condition() {
+            public boolean holds() {
+                return Emu.actor(LIFT).stage == 3;
+            }
+        });
+        waitFor("the release", new Emu.Condition() {
+            public boolean holds() {
+                return hero().mode != HeroActor.M_LIFT;
+            }
+        });
+        assertEquals(0, Emu.actor(LIFT).stage);
+    }
+
+    @Test
+    public void m_theCameraLockHoldsUntilItsEnemiesAreBeaten() {
+        Emu.placeHero(2380);
+        waitFor("the lock", new Emu.Condition() {
+            public boolean holds() {
+                return Camera.locked;
+            }
+        });
+        Emu.placeHero(3000);
+        assertTrue("the camera stays in the box", Camera.x <= 2820 - 240);
+        Emu.placeHero(2380);
+        for (int i = 0; i < 40 && (Emu.actor(ENEMY2) != null || Emu.actor(ENEMY3) != null); i++) {
+            Emu.key(Emu.FIRE);
+        }
+        waitFor("the unlock", new Emu.Condition() {
+            public boolean holds() {
+                return !Camera.locked && Emu.actor(CAMLOCK) == null;
+            }
+        });
+    }
+
+    @Test
+    public void n_theFreeLookMovesWithTheArrowsUntilHash() {
+        Emu.placeHero(900);
+        int x = hero().posX;
+        Emu.key('#');
+        final Actor cursor = Actor.controlled;
+        assertNotNull(cursor);
+        assertSame(cursor, Camera.target);
+        int cursorX = cursor.posX;
+        Emu.hold(Emu.RIGHT, 500);
+        assertTrue(cursor.posX > cursorX);
+        assertEquals("the hero stands", x, hero().posX);
+        Emu.key('#');
+        assertNull(Actor.controlled);
+        assertNull(Camera.target);
+        assertTrue("the hero falls again", hero().testFlag(Actor.F_PHYSICS));
+        Emu.hold(Emu.RIGHT, 300);
+        assertTrue(hero().posX > x);
+    }
+}
