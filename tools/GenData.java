@@ -141,6 +141,7 @@ public class GenData {
     static final int TILE = 16;
     static final int[][] MAP_SIZES = {{180, 40}, {100, 40}};
     static final int GROUND = 36;
+    static final int Y = GROUND * TILE;
 
     static void writeMaps() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -222,7 +223,7 @@ public class GenData {
         out.writeShort(CHOICES.length);
         for (String[] choice : CHOICES) {
             out.writeUTF(choice[0]);
-            shorts(out, new int[]{4, 2, 1, 8, 3, 0});
+            shorts(out, new int[]{4, 2, 1, 6, 3, 0});
             out.writeShort(choice.length - 1);
             for (int i = 1; i < choice.length; i++) {
                 out.writeUTF(choice[i]);
@@ -248,24 +249,91 @@ public class GenData {
             for (int[] record : actors) {
                 shorts(out, record);
             }
-            out.writeShort(0);
+            int[][][] events = m == 0 ? EVENTS0 : new int[0][][];
+            out.writeShort(events.length);
+            for (int[][] event : events) {
+                out.writeShort(event[0][0]);
+                out.writeShort(event.length - 1);
+                for (int k = 1; k < event.length; k++) {
+                    out.writeShort(event[k][0]);
+                    out.writeShort((event[k].length - 1) / 5);
+                    for (int w = 1; w < event[k].length; w++) {
+                        out.writeShort(event[k][w]);
+                    }
+                }
+            }
             write("bin/actor" + m + ".bin", bytes.toByteArray());
 
             bytes = new ByteArrayOutputStream();
             out = new DataOutputStream(bytes);
-            out.writeShort(0);
-            out.writeShort(0);
+            Object[][] dialogs = m == 0 ? DIALOGS0 : new Object[0][];
+            out.writeShort(dialogs.length);
+            for (Object[] dialog : dialogs) {
+                out.writeUTF((String) dialog[0]);
+                shorts(out, (int[]) dialog[1]);
+            }
+            Object[][] scripts = m == 0 ? SCRIPTS0 : SCRIPTS1;
+            out.writeShort(scripts.length);
+            for (Object[] script : scripts) {
+                shorts(out, assemble(script));
+            }
             write("bin/script" + m + ".bin", bytes.toByteArray());
         }
     }
 
     static final int[] FLAG_TYPES = {0, 0, 0, 0, 2, 2, 0, 0};
+
+    /** Events: {length}, then per actor {id, keys of step, x, y, stage, facing}. */
+    static final int[][][] EVENTS0 = {
+            {{30}, {2, 0, 200, Y, 1, 1, 30, 260, Y, 0, -1}, {3, 0, 260, Y, 1, -1, 30, 230, Y, 0, 1}},
+            {{30}, {2, 0, 260, Y, 1, -1, 30, 200, Y, 0, 1}, {3, 0, 330, Y, 1, 1, 30, 380, Y, 0, -1}}};
+
+    /** Dialogs and their sign triples: character index, type (0 break, 1 pause, 2 style, 3 default), argument. */
+    static final Object[][] DIALOGS0 = {
+            {"你终于来了！罗伊的手下就在前面。小心，他们都带着枪。", new int[]{0, 1, 10, 6, 2, 1, 8, 3, 0, 16, 0, 0}},
+            {"前方发现敌人！", new int[0]},
+            {"据说罗伊藏在第二张地图的尽头。", new int[]{2, 2, 2, 4, 3, 0}},
+            {"好，那就直接冲进去吧！", new int[0]},
+            {"那就先绕到后面看看。", new int[0]}};
+
+    static final int END = 0, DIALOG = 1, CHOICE = 2, BRANCH = 3, GOTO = 4, CAMERA = 5, EVENT = 6, MOVE = 7,
+            TALK = 8, WAIT = 9, FLAG = 10, IF_FLAG = 11, COUNTER = 12, TALLY = 13, SWITCH = 14, WIN = 15;
+
+    /** Scripts: command words, ":name" marks a place, "@name" jumps to it. */
+    static final Object[][] SCRIPTS0 = {
+            {DIALOG, 2, 0, 0, 0, 0, DIALOG, -1, 1, 2, -1, 0, DIALOG, 3, 2, 1, -1, 0,
+                    CHOICE, 0, BRANCH, 0, 0, "@attack", DIALOG, 2, 4, 0, 1, 1, GOTO, "@camera",
+                    ":attack", DIALOG, 2, 3, 0, 1, 0,
+                    ":camera", CAMERA, 320, 480, EVENT, 0, 2, 1, MOVE, 3, 330, TALK, 2, 2, 20, WAIT,
+                    EVENT, 1, 2, 0, END},
+            {TALLY, SWITCH, 1, 40, Y, 0, END}};
+    static final Object[][] SCRIPTS1 = {
+            {SWITCH, 0, 2760, Y, 1, END},
+            {TALLY, WIN}};
+
+    static int[] assemble(Object[] script) {
+        java.util.Map<String, Integer> places = new java.util.HashMap<>();
+        java.util.List<Object> words = new java.util.ArrayList<>();
+        for (Object part : script) {
+            if (part instanceof String && ((String) part).startsWith(":")) {
+                places.put(((String) part).substring(1), words.size());
+            } else {
+                words.add(part);
+            }
+        }
+        int[] code = new int[words.size()];
+        for (int i = 0; i < code.length; i++) {
+            Object w = words.get(i);
+            code[i] = w instanceof String ? places.get(((String) w).substring(1)) : (Integer) w;
+        }
+        return code;
+    }
     static final String[] TIPS = {
             "提示", "获得医药箱后，按下*键可以迅速恢复体力。",
             "提示", "按0键投掷手雷，可以给敌人造成较大的伤害。",
             "提示", "站在会塌陷的地板上不要停留太久。"};
     static final String[][] CHOICES = {
-            {"前方就是罗伊的据点，守卫森严。正面强攻会惊动所有敌人，绕路潜行则要穿过危险的机关区。你打算怎么做？", "正面强攻", "绕路潜行", "先观察一下"}};
+            {"前方就是罗伊的据点，守卫森严。据点外围布满了岗哨和巡逻的士兵，围墙上还架着探照灯。正面强攻会惊动所有敌人，他们会从四面八方围过来；绕路潜行则要穿过危险的机关区，那里有会塌陷的地板、来回扫射的激光和深不见底的陷坑。无论选哪条路，都要做好万全的准备。你打算怎么做？", "正面强攻", "绕路潜行", "先观察一下"}};
 
     /**
      * A record: 0 type, 1 animation, 2 flags, 3 direction, 4 stage, 5 HP, 6 depth, 7 state, 8 x,
@@ -284,7 +352,6 @@ public class GenData {
         return r;
     }
 
-    static final int Y = GROUND * TILE;
     static final int F_SHOWN = F_DRAW | F_KEEP | F_SAVE;
     static final int[] OFF_MAP = {-100, -100, -90, -90};
 
@@ -322,8 +389,9 @@ public class GenData {
         return new int[][]{
                 hero(),
                 trigger(T_TRIGGER, 100, 140, 0, 0, -1),
-                rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 200, Y, 24, 40, 10),
-                rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 260, Y, 24, 40, 10),
+                // villagers: event skip allowed (0)
+                rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 200, Y, 24, 40, 10, 0),
+                rec(T_VILLAGER, 18, F_DRAW | F_KEEP, 260, Y, 24, 40, 10, 0),
                 enemy(F_DRAW, 320, 30),
                 // what crates spawn: the five rewards (+500, 10 grenades, a medkit, +1000, +2000),
                 // collectable (-1), and debris; and the free look's cursor
@@ -363,7 +431,7 @@ public class GenData {
                 // locks the camera in view of its box until both enemies are beaten
                 rect(T_CAMLOCK, -1, F_KEEP, 2460, Y, new int[]{2340, 300, 2580, Y}, 1,
                         0, 0, 0, 0, 1, 1, A_ENEMY2, A_ENEMY3, -1, -1),
-                trigger(T_TRIGGER, 2800, 2860, 1, 1, -1),
+                trigger(T_TRIGGER, 2800, 2860, 1, 5, -1),
         };
     }
 
@@ -373,7 +441,7 @@ public class GenData {
     static int[][] map1Actors() {
         return new int[][]{
                 hero(),
-                trigger(T_TRIGGER, 16, 30, 0, 2, -1),
+                trigger(T_TRIGGER, 16, 30, 0, 4, -1),
                 enemy(F_DRAW, 400, 30),
                 enemy(F_SHOWN, 600, 30),
                 rec(T_BOSS, 14, F_SHOWN | F_FALL, 1200, Y, 40, 56, 300, 1, 20),

@@ -59,6 +59,10 @@ public class Actor {
     public boolean resumeGame;
     public int eventIndex = -1;
     public int eventStep;
+    /** The x a scripted move walks to, in pixels; the ticks a talk or a pause has left. */
+    private int moveX;
+    private int talkTicks;
+    int pauseTicks;
     public int[] params = new int[11];
     public short[] attributes = new short[40];
     public Animation animation;
@@ -132,7 +136,9 @@ public class Actor {
      * Plays the sprite one tick on.
      */
     public void animate() {
-        if (sprite != null) {
+        if (pauseTicks > 0) {
+            pauseTicks--;
+        } else if (sprite != null) {
             sprite.facing = direction < 0 ? -1 : 1;
             sprite.update();
         }
@@ -277,19 +283,97 @@ public class Actor {
         Camera.targetY = posY >> 8;
     }
 
+    /**
+     * Follows the actor's keys in the running event (step, x, y, stage, facing): the place
+     * between the two keys around GameCanvas.scriptStep, the stage and facing of the last one
+     * reached, whose index is eventStep.
+     */
     public void runEvent() {
+        short[] keys = ((short[][][]) ResourceTable.eventData)[GameCanvas.sceneEvent][eventIndex];
+        int w = ResourceTable.EVENT_KEY_WORDS;
+        int k = 0;
+        while ((k + 1) * w < keys.length && keys[(k + 1) * w] <= GameCanvas.scriptStep) {
+            k++;
+        }
+        int at = k * w;
+        int x = keys[at + 1] << 8;
+        int y = keys[at + 2] << 8;
+        if (at + w < keys.length) {
+            int span = keys[at + w] - keys[at];
+            int t = GameCanvas.scriptStep - keys[at];
+            x += ((keys[at + w + 1] << 8) - x) / span * t;
+            y += ((keys[at + w + 2] << 8) - y) / span * t;
+        }
+        posX = x;
+        posY = y;
+        eventStep = k;
+        if (stage != keys[at + 3]) {
+            setStage(keys[at + 3]);
+        }
+        setFacing(keys[at + 4]);
     }
 
+    /**
+     * Starts a scripted walk to x (pixels).
+     */
+    public void moveTo(int x) {
+        moveX = x;
+        moving = true;
+        resumeGame = false;
+        LevelData.pendingMoves++;
+        setStage(1);
+    }
+
+    /**
+     * Walks two pixels a tick towards the scripted target; there the move is done.
+     */
     public void runMove() {
+        int dx = moveX - (posX >> 8);
+        setFacing(dx < 0 ? -1 : 1);
+        if (Math.abs(dx) <= 2) {
+            posX = moveX << 8;
+            moving = false;
+            LevelData.pendingMoves--;
+            setStage(0);
+        } else {
+            posX += dx < 0 ? -512 : 512;
+        }
+    }
+
+    /**
+     * Starts a scripted talk: the stage plays for that many ticks.
+     */
+    public void talk(int stage, int ticks) {
+        talkTicks = ticks;
+        talking = true;
+        resumeGame = false;
+        LevelData.pendingTalks++;
+        setStage(stage);
     }
 
     public void runTalk() {
+        animate();
+        if (--talkTicks <= 0) {
+            talking = false;
+            LevelData.pendingTalks--;
+            setStage(0);
+        }
     }
 
+    /**
+     * Takes the actor out of the event (on false), where it stays.
+     */
     public void setEventMode(boolean on) {
+        if (!on) {
+            eventIndex = -1;
+        }
     }
 
+    /**
+     * Holds the actor's animation for that many ticks.
+     */
     public void pause(int ticks) {
+        pauseTicks = ticks;
     }
 
     public void snapToStart() {

@@ -154,6 +154,8 @@ public class HeroActor extends Actor {
             climb();
         } else if (mode == M_ROPE) {
             hang();
+        } else if (LevelData.script >= 0 || GameCanvas.sceneEvent >= 0) {
+            velX = 0;
         } else if (controlled == null && mode != M_LIFT && (mode != M_HURT || timer > 8)) {
             control();
         }
@@ -407,6 +409,8 @@ public class HeroActor extends Actor {
     }
 
     public void leaveEvent() {
+        setEventMode(false);
+        velX = 0;
     }
 
     /**

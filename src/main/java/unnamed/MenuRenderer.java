@@ -35,7 +35,7 @@ public class MenuRenderer {
     public static int fadeMode;
     public static boolean slowScript;
     private static int barMode = 3;
-    private static int barHeight;
+    static int barHeight;
     private static int[] marks = new int[MAX_MARKS * 5];
     private static int markCount;
 

@@ -13,6 +13,7 @@ public class ActorRulesTest {
     @Before
     public void level() {
         GameCanvas.resourceManager.init();
+        GameCanvas.resourceManager.loadTexts();
         GameCanvas.resourceManager.loadTables();
         LevelData.init();
         MapLoader.getInstance().load(0, "/bin/map.bin");
@@ -166,5 +167,39 @@ public class ActorRulesTest {
         lock.update();
         assertFalse(Camera.locked);
         assertEquals("the lock removes itself", -1, GameCanvas.actorSlots[32]);
+    }
+
+    @Test
+    public void anEventTakesItsLengthInStepsOrThreeTimesThatWithSlowScript() {
+        GameCanvas.sceneId = GameCanvas.SCR_INTRO;
+        GameCanvas.unloadLevel(false);
+        level();
+        for (int slow = 0; slow < 2; slow++) {
+            MenuRenderer.slowScript = slow == 1;
+            GameCanvas.sceneEvent = 0;
+            GameCanvas.scriptActorId = 2;
+            GameCanvas.scriptActor = Actor.findActor(2, true);
+            int calls = 0;
+            while (GameCanvas.sceneEvent >= 0 && calls < 500) {
+                GameCanvas.updateEvent();
+                calls++;
+            }
+            assertEquals("a start and 30 steps", slow == 1 ? 1 + 90 : 1 + 30, calls);
+            assertEquals(-1, GameCanvas.actors[GameCanvas.actorSlots[2]].eventIndex);
+        }
+        MenuRenderer.slowScript = false;
+    }
+
+    @Test
+    public void theScriptBranchesOnTheStoredAnswer() {
+        for (int answer = 0; answer < 2; answer++) {
+            ResourceTable.selectResults[0] = answer;
+            LevelData.start(0);
+            for (int i = 0; i < 5; i++) {
+                LevelData.update();
+                GameCanvas.setScene(GameCanvas.SCR_GAME);
+            }
+            assertEquals(3 + answer, GameCanvas.dialogId);
+        }
     }
 }
