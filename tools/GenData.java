@@ -306,7 +306,7 @@ public class GenData {
                     ":attack", DIALOG, 2, 3, 0, 1, 0,
                     ":camera", CAMERA, 320, 480, EVENT, 0, 2, 1, MOVE, 3, 330, TALK, 2, 2, 20, WAIT,
                     EVENT, 1, 2, 0, END},
-            {TALLY, SWITCH, 1, 40, Y, 0, END}};
+            {TALLY, SWITCH, 1, 60, Y, 0, END}};
     static final Object[][] SCRIPTS1 = {
             {SWITCH, 0, 2760, Y, 1, END},
             {TALLY, WIN}};
@@ -441,13 +441,13 @@ public class GenData {
     static int[][] map1Actors() {
         return new int[][]{
                 hero(),
-                trigger(T_TRIGGER, 16, 30, 0, 4, -1),
+                trigger(T_TRIGGER, 0, 20, 0, 4, -1),
                 enemy(F_DRAW, 400, 30),
                 enemy(F_SHOWN, 600, 30),
-                rec(T_BOSS, 14, F_SHOWN | F_FALL, 1200, Y, 40, 56, 300, 1, 20),
+                rec(T_BOSS, 14, F_SHOWN | F_FALL, 1200, Y, 40, 56, 100, 1, 20),
                 rect(T_BOSS_RECORD, -1, F_KEEP, 0, 0, OFF_MAP, 1, B_BOSS),
                 trigger(T_BOSS_TRIGGER, 1000, 1400, 1, 3, B_BOSS),
-                trigger(T_BOSS_TRIGGER2, 1000, 1400, 2, 3, B_BOSS),
+                trigger(T_BOSS_TRIGGER2, 1000, 1400, 1, 3, B_BOSS),
         };
     }
 

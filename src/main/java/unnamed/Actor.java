@@ -129,7 +129,7 @@ public class Actor {
      * The behaviour of the tick; false when the actor is removed, so that a subclass stops too.
      */
     public boolean dispatchState() {
-        return !hasFlag(ST_REMOVED);
+        return !hasFlag(ST_REMOVED) && (flags & 2) == 0;
     }
 
     /**
@@ -242,10 +242,11 @@ public class Actor {
     }
 
     /**
-     * Takes the actor off the active list.
+     * Takes the actor off the active list, unless its record keeps and saves it (flags 4 and
+     * 0x10): such an actor stays, hidden and still, so that its map's saved states keep it.
      */
     public void cleanup() {
-        if (slot >= 0 && GameCanvas.actors[slot] == this && (actorId < 0 || GameCanvas.actorSlots[actorId] == slot)) {
+        if (!testFlag(0x80000014) && slot >= 0 && GameCanvas.actors[slot] == this && (actorId < 0 || GameCanvas.actorSlots[actorId] == slot)) {
             GameCanvas.deactivateActor(slot);
             onDeactivate();
         }
@@ -257,7 +258,7 @@ public class Actor {
      */
     public void remove(boolean keep) {
         if (!keep && actorId >= 0) {
-            flags |= 2;
+            flags = flags & ~8 | 2;
             setData(actorId, (short) 2, readParam(0x4000 + 2) | 2);
         }
         status |= ST_REMOVED;
@@ -527,15 +528,16 @@ public class Actor {
     }
 
     /**
-     * The live actor with this id, or with force the one GameCanvas.getActor activates; null
-     * otherwise.
+     * The live actor with this id (a removed one is gone), or with force the one
+     * GameCanvas.getActor activates; null otherwise.
      */
     public static Actor findActor(int id, boolean force) {
         if (id < 0 || GameCanvas.actorSlots == null || id >= GameCanvas.actorSlots.length) {
             return null;
         }
         if (GameCanvas.actorSlots[id] >= 0) {
-            return GameCanvas.actors[GameCanvas.actorSlots[id]];
+            Actor actor = GameCanvas.actors[GameCanvas.actorSlots[id]];
+            return (actor.flags & 2) != 0 ? null : actor;
         }
         return force ? GameCanvas.getActor(id) : null;
     }

@@ -10,6 +10,13 @@ public class NpcActor extends Actor {
     private static final int STAGE_WALK = 1, STAGE_HURT = 2, STAGE_DIE = 3;
     private static final int M_WALK = 0, M_HURT = 1, M_DIE = 2;
 
+    /**
+     * Saved with its map: the record words of Actor.frameTable and its HP.
+     */
+    public byte[][] getSaveProps() {
+        return new byte[][]{frameTable, {1}};
+    }
+
     public boolean dispatchState() {
         if (!super.dispatchState()) {
             return false;

@@ -202,4 +202,36 @@ public class ActorRulesTest {
             assertEquals(3 + answer, GameCanvas.dialogId);
         }
     }
+
+    private static void invoke(String name, Object... args) throws Exception {
+        Class[] types = new Class[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+        }
+        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        m.invoke(null, args);
+    }
+
+    @Test
+    public void savedStatesRoundTripThroughPackKeyAndRestoreState() throws Exception {
+        int key = GameCanvas.packKey(GameCanvas.SA_MAP, 5, 0x123456);
+        assertEquals(GameCanvas.SA_MAP, key >> 30 & 3);
+        assertEquals(5, key >> 24 & 0x3f);
+        assertEquals(0x123456, key & 0xffffff);
+        Actor enemy = GameCanvas.activateActor(30, true);
+        enemy.posX = 1234 << 8;
+        enemy.attributes[1] = 7;
+        enemy.setFacing(-1);
+        invoke("saveActorStates");
+        invoke("saveAllActors", 0);
+        level();
+        Actor again = GameCanvas.activateActor(30, true);
+        assertEquals("the record as shipped", 2420, again.posX >> 8);
+        invoke("restoreState", 0);
+        assertEquals(1234, again.posX >> 8);
+        assertEquals(1234, again.readParam(0x4000 + 8));
+        assertEquals(-1, again.facing());
+        assertEquals("its attribute too", 7, again.attributes[1]);
+    }
 }

@@ -114,9 +114,38 @@ final class Emu {
         pause(100);
     }
 
-    /** The live actor with this id, or null. */
+    /** The live actor with this id, or null (also when removed). */
     static Actor actor(int id) {
-        return GameCanvas.actorSlots[id] < 0 ? null : GameCanvas.actors[GameCanvas.actorSlots[id]];
+        return Actor.findActor(id, false);
+    }
+
+    /** The colour of a pixel of the last frame on the device's screen. */
+    static int pixel(int x, int y) {
+        try {
+            Object screen = org.microemu.device.impl.DeviceImpl.getEmulatorContext().getDisplayComponent();
+            Object image = screen.getClass().getMethod("getDisplayImage").invoke(screen);
+            java.awt.image.BufferedImage frame = (java.awt.image.BufferedImage) image.getClass().getMethod("getImage").invoke(image);
+            return frame.getRGB(x, y) & 0xffffff;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the MIDlet again in the same emulator, with its record stores, at the title. */
+    static void restartToTitle() {
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the game canvas", 10000, new Condition() {
+            public boolean holds() {
+                return current() instanceof GameCanvas;
+            }
+        });
+        if (GameCanvas.paused) {
+            // the end of the last run was an interruption: its pause screen waits for the right soft key
+            key(SOFT_RIGHT);
+        }
+        waitScene(GameCanvas.SCR_SOUND_OPTION1, 10000);
+        key(FIRE);
+        waitScene(GameCanvas.SCR_SPLASH, 2000);
     }
 
     static void waitScene(final int scene, long ms) {

@@ -50,7 +50,7 @@ public class LevelRulesTest {
         }
         assertEquals("the boss's record names the boss", 200, ResourceTable.classIds[GameCanvas.getActorType(5)]);
         assertEquals(4, ResourceTable.actorData[ResourceTable.actorOffsets[5] + 15]);
-        assertEquals(300, ResourceTable.actorData[ResourceTable.actorOffsets[4] + 5]);
+        assertEquals(100, ResourceTable.actorData[ResourceTable.actorOffsets[4] + 5]);
         loadMap(0);
         assertEquals("a pit", 0, GameCanvas.map.layer.tileAt(60, 36));
         assertEquals(34, ResourceTable.actorCount);
