@@ -68,9 +68,6 @@ public class Actor {
     public Animation animation;
     public MenuView sprite;
 
-    public Actor() {
-    }
-
     /**
      * Takes the slot for the actor with this id and places it as its record says. It refuses,
      * unless forced, an actor whose record flag 2 is set.
