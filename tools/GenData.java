@@ -180,7 +180,7 @@ public class GenData {
     static final int[][] MAP0_SOLIDS = {
             {0, 0, 1, 36, 2}, // the left wall
             {27, 24, 35, 25, 2}, // the floor the timed platform lifts to
-            {50, 22, 57, 23, 2}, // the floor the spring reaches
+            {52, 24, 59, 25, 2}, // the floor the spring reaches
             {60, 36, 70, 39, 0}, // pit under the carrying platform
             {78, 36, 82, 39, 0}, // pit under the crumbling floor
             {100, 28, 104, 36, 2}, // the wall with the ledge
@@ -411,7 +411,7 @@ public class GenData {
                 crate(700, Y, A_REWARDS + 2),
                 crate(740, Y, A_REWARDS + 3),
                 rec(T_SPRING, 4, F_SHOWN, 780, Y, 24, 12, 1),
-                crate(860, 352, A_REWARDS + 4),
+                crate(900, 384, A_REWARDS + 4),
                 // behaviour 5 (carries while stood on), speed 2, to x 576 + 536, direction 3
                 rec(T_PLATFORM, 2, F_SHOWN, 984, Y, 48, 12, 1, 5, 2, 536, 3, 0),
                 // touch time 15; it stands in the pit's top row
@@ -448,6 +448,10 @@ public class GenData {
                 rect(T_BOSS_RECORD, -1, F_KEEP, 0, 0, OFF_MAP, 1, B_BOSS),
                 trigger(T_BOSS_TRIGGER, 1000, 1400, 1, 3, B_BOSS),
                 trigger(T_BOSS_TRIGGER2, 1000, 1400, 1, 3, B_BOSS),
+                template(T_FREELOOK, 16, F_DRAW, 0),
+                // holds the camera's x at its own x (880) while the hero is in its box
+                rect(T_CAMLOCK, -1, F_KEEP, 880, Y, new int[]{800, 300, 960, Y}, 1,
+                        1, 0, 0, 0, 0, 0, -1, -1, -1, -1),
         };
     }
 

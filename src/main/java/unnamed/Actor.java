@@ -26,6 +26,7 @@ public class Actor {
     public static int dirtyMask;
     public static int dirtyX;
     public static int dirtyY;
+    /** The ticks of play since the level started. */
     public static int globalCounter;
     public static Actor controlled;
     public static Actor nearby;
@@ -117,7 +118,6 @@ public class Actor {
      * The actor's tick: its behaviour, then the one-tick status bits are cleared.
      */
     public void update() {
-        timer += frameDelta();
         dispatchState();
         clearFlag(ST_ENTERED | ST_HIT);
     }
@@ -227,15 +227,15 @@ public class Actor {
      * Shakes a breaking actor about its start.
      */
     public void animateSpawn() {
-        posX = startX + ((timer & 2) == 0 ? 256 : -256);
+        posX = startX + ((globalCounter & 2) == 0 ? 256 : -256);
     }
 
     /**
      * Sends out a ring of hit effects, one an eighth of a turn on each tick.
      */
     public void fireRing() {
-        GameCanvas.effects.spawnEffect(SpriteData.frames[1], (posX >> 8) + GraphicsUtil.cosScale(24, timer * 45),
-                (posY >> 8) - 12 + GraphicsUtil.sinScale(24, timer * 45), false, (short) 2);
+        GameCanvas.effects.spawnEffect(SpriteData.frames[1], (posX >> 8) + GraphicsUtil.cosScale(24, globalCounter * 45),
+                (posY >> 8) - 12 + GraphicsUtil.sinScale(24, globalCounter * 45), false, (short) 2);
     }
 
     /**

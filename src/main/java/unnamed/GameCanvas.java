@@ -2027,6 +2027,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * in the record.
      */
     private static void updateAllActors() {
+        Actor.globalCounter++;
         long viewMask = computeVisibilityMask(Camera.viewRect);
         for (int i = ResourceTable.actorCount - 1; i >= 0; i--) {
             short flags = ResourceTable.actorData[2 + ResourceTable.actorOffsets[i]];

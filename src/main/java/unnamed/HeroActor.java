@@ -18,6 +18,8 @@ public class HeroActor extends Actor {
     private static final int CLIMB = 3 << 8;
     /** From the hand on a rope to the feet. */
     private static final int HANG = 40;
+    /** What left or right adds to the rope's swing a tick. */
+    private static final int SWING_PUSH = 12;
     /** Attributes a restart keeps: items 37 and 39, score 38. */
     private static final int[] KEPT = {37, 38, 39};
     /** The modes whose HUD slots light up. */
@@ -48,7 +50,7 @@ public class HeroActor extends Actor {
     private int blastX;
     private int blastY;
     private short[] box = new short[4];
-    /** The rope's swing, in sixteenths of linkSpeed's steps a tick. */
+    /** The rope's swing: the change of linkSpeed a tick, in sixteenths of its steps. */
     private int swing;
 
     /**
@@ -128,6 +130,7 @@ public class HeroActor extends Actor {
         if (!super.dispatchState()) {
             return false;
         }
+        timer++;
         if (invulnerable > 0) {
             invulnerable--;
         }
@@ -139,7 +142,7 @@ public class HeroActor extends Actor {
         } else if (linkActive && mode == M_JUMP) {
             setAnimation(M_ROPE, -1, true);
             linkSpeed = 64;
-            swing = velX >> 4;
+            swing = -velX >> 4;
         }
         if (mode == M_DIE) {
             velX = 0;
@@ -148,6 +151,11 @@ public class HeroActor extends Actor {
             }
         } else if (mode == M_LEVER || mode == M_LEDGE) {
             if (sprite == null || sprite.hasInput(MenuView.ENDED)) {
+                if (mode == M_LEDGE) {
+                    // the pull ends on the top beyond the ledge, the way the hero faces
+                    getBox(1, box);
+                    posX = direction < 0 ? highlightX1 - (box[2] << 8) : highlightX2 - (box[0] << 8);
+                }
                 setAnimation(M_IDLE, -1, true);
             }
         } else if (mode == M_CLIMB) {
@@ -188,16 +196,16 @@ public class HeroActor extends Actor {
 
     /**
      * On a rope: the hand hangs linkOffset below the anchor at the angle linkSpeed (256 to the
-     * turn, 64 straight down); left and right swing, up and down climb, fire jumps off.
+     * turn, 64 straight down). Left and right push the swing while it goes their way, so that
+     * pushing with it builds it; up and down climb; fire jumps off with the hand's speed.
      */
     private void hang() {
-        swing += (64 - linkSpeed) * 2;
-        if (InputHandler.isDown(GameCanvas.K_LEFT)) {
-            swing += 4;
-        } else if (InputHandler.isDown(GameCanvas.K_RIGHT)) {
-            swing -= 4;
+        swing += 64 - linkSpeed;
+        int push = InputHandler.isDown(GameCanvas.K_LEFT) ? SWING_PUSH : InputHandler.isDown(GameCanvas.K_RIGHT) ? -SWING_PUSH : 0;
+        if (push * swing >= 0) {
+            swing += push;
         }
-        swing = swing * 15 / 16;
+        swing = swing * 63 / 64;
         linkSpeed = Math.max(24, Math.min(linkSpeed + swing / 16, 104));
         if (InputHandler.isDown(GameCanvas.K_UP)) {
             linkOffset = Math.max(16, linkOffset - 2);
@@ -211,8 +219,9 @@ public class HeroActor extends Actor {
         if (InputHandler.isPressed(GameCanvas.K_FIRE)) {
             linkActive = false;
             grappling = true;
-            velX = -swing << 4;
-            velY = -10 << 8;
+            // swing / 16 steps of 2 pi / 256 a tick: the hand moves radius * swing / 652 a tick
+            velX = -GraphicsUtil.rotateY(linkOffset << 8, linkSpeed) * swing / 652;
+            velY = GraphicsUtil.rotateX(linkOffset << 8, linkSpeed) * swing / 652 - (10 << 8);
             setAnimation(M_JUMP, -1, true);
         }
     }
@@ -229,12 +238,13 @@ public class HeroActor extends Actor {
      * # starts the free look.
      */
     private void control() {
-        velX = 0;
+        // a jump off a rope keeps its speed until the hero stands
+        velX = grappling ? velX : 0;
         if (InputHandler.isDown(GameCanvas.K_LEFT)) {
-            velX = -WALK;
+            velX = Math.min(velX, -WALK);
             setFacing(-1);
         } else if (InputHandler.isDown(GameCanvas.K_RIGHT)) {
-            velX = WALK;
+            velX = Math.max(velX, WALK);
             setFacing(1);
         }
         boolean standing = (onGround || focusActor != null) && velY >= 0;

@@ -21,6 +21,7 @@ public class NpcActor extends Actor {
         if (!super.dispatchState()) {
             return false;
         }
+        timer++;
         if (testFlag(ST_HIT) && mode != M_DIE) {
             velX = 0;
             setMode(attributes[1] <= 0 ? M_DIE : M_HURT);

@@ -100,12 +100,44 @@ public class LevelEndTest {
     }
 
     @Test
-    public void c_theBossShowsItsHealthAndBeatingItWins() {
+    public void c_onTheSecondMapFreeLookWorksAndTheTrackingTriggerHoldsTheView() {
         walkInto(2780, Emu.RIGHT);
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
         Emu.waitScene(GameCanvas.SCR_INTRO, 20000);
         assertEquals(1, GameCanvas.currentMap);
+        Emu.key('#');
+        Actor cursor = Actor.controlled;
+        assertNotNull(cursor);
+        int x = cursor.posX;
+        Emu.hold(Emu.RIGHT, 300);
+        assertTrue(cursor.posX > x);
+        Emu.key('#');
+        assertNull(Actor.controlled);
+        Emu.placeHero(760);
+        Emu.press(Emu.RIGHT);
+        waitFor("the hero in the box", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posX >> 8 >= 850;
+            }
+        });
+        assertEquals("the view centred on the trigger's x", 880 - 120, Camera.x);
+        waitFor("the hero at its far side", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posX >> 8 >= 940;
+            }
+        });
+        assertEquals("held", 880 - 120, Camera.x);
+        waitFor("the view following him again", new Emu.Condition() {
+            public boolean holds() {
+                return Camera.x > 880 - 120;
+            }
+        });
+        Emu.release(Emu.RIGHT);
+    }
+
+    @Test
+    public void d_theBossShowsItsHealthAndBeatingItWins() {
         assertEquals(BOSS, GameCanvas.focusIndex);
         Emu.placeHero(1120);
         Emu.pause(300);
@@ -124,7 +156,7 @@ public class LevelEndTest {
     }
 
     @Test
-    public void d_continueAfterARestartLoadsTheSavedMapScoreAndItems() {
+    public void e_continueAfterARestartLoadsTheSavedMapScoreAndItems() {
         Emu.key(Emu.UP);
         Emu.key(Emu.FIRE);
         Emu.waitScene(GameCanvas.SCR_CONFIRM_EXIT, 2000);

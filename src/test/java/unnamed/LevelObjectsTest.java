@@ -25,6 +25,20 @@ public class LevelObjectsTest {
         Emu.waitFor(what, 8000, c);
     }
 
+    /** The tick of play (Actor.globalCounter) at which the condition is seen to hold. */
+    static int tickWhen(String what, Emu.Condition c) {
+        waitFor(what, c);
+        return Actor.globalCounter;
+    }
+
+    static Emu.Condition inMode(final Actor actor, final int mode) {
+        return new Emu.Condition() {
+            public boolean holds() {
+                return actor.mode == mode;
+            }
+        };
+    }
+
     @BeforeClass
     public static void start() {
         Emu.bootToPlay();
@@ -48,6 +62,8 @@ public class LevelObjectsTest {
         Emu.pause(200);
         assertSame(platform, hero().focusActor);
         assertEquals("the hero rides its top", (platform.posY >> 8) - 12, hero().posY >> 8, 4);
+        int stop = tickWhen("the platform at its bound", inMode(platform, 0));
+        assertEquals("it waits 20 ticks there", 20, tickWhen("the next leg", inMode(platform, 1)) - stop, 2);
     }
 
     @Test
@@ -68,7 +84,16 @@ public class LevelObjectsTest {
     public void c_theCrumblingFloorHoldsThenBreaksAndOpens() {
         assertEquals(10, GameCanvas.map.layer.tileAt(79, 36));
         Emu.placeHero(1230);
-        Emu.hold(Emu.RIGHT, 500);
+        Emu.press(Emu.RIGHT);
+        int touch = tickWhen("the hero at its edge", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posX >> 8 >= 1244;
+            }
+        });
+        Emu.pause(300);
+        Emu.release(Emu.RIGHT);
+        Actor floor = Emu.actor(CRUMBLE);
+        assertEquals("it holds for 15 ticks", 15, tickWhen("it gives", inMode(floor, 1)) - touch, 2);
         assertEquals("it holds", 576, hero().posY >> 8);
         waitFor("the floor to break", new Emu.Condition() {
             public boolean holds() {
@@ -80,7 +105,7 @@ public class LevelObjectsTest {
     }
 
     @Test
-    public void d_theSpringLaunchesTheHero() {
+    public void d_theSpringLaunchesTheHeroOntoItsFloor() {
         Emu.placeHero(740);
         Emu.press(Emu.RIGHT);
         waitFor("the launch", new Emu.Condition() {
@@ -88,13 +113,50 @@ public class LevelObjectsTest {
                 return hero().posY >> 8 < 450;
             }
         });
-        Emu.release(Emu.RIGHT);
         assertEquals(1, Emu.actor(SPRING).stage);
+        waitFor("the landing", new Emu.Condition() {
+            public boolean holds() {
+                return hero().onGround;
+            }
+        });
+        Emu.release(Emu.RIGHT);
+        Emu.pause(300);
+        assertEquals("standing on the floor above", 384, hero().posY >> 8);
+        assertTrue(hero().posX >> 8 > 800);
     }
 
     @Test
-    public void e_theBeamsStopAtWalls() {
+    public void e_theBeamsStopAtWallsAndTheFixedOneFlickersWhileOn() {
         Emu.placeHero(1450);
+        final Actor beam = Emu.actor(FIXED_BEAM);
+        waitFor("the beam off", new Emu.Condition() {
+            public boolean holds() {
+                return beam.stage == 1;
+            }
+        });
+        int on = tickWhen("the beam on", new Emu.Condition() {
+            public boolean holds() {
+                return beam.stage == 3;
+            }
+        });
+        // ticks of the on phase in which it shows red 20 px from its start, and in which it does not
+        final int[] seen = {0, 0, on};
+        int off = tickWhen("the beam off again", new Emu.Condition() {
+            public boolean holds() {
+                int tick = Actor.globalCounter;
+                if (beam.stage == 3 && tick != seen[2]) {
+                    seen[2] = tick;
+                    boolean red = false;
+                    for (int y = 520; y < 536; y++) {
+                        red |= Emu.pixel(1520 - Camera.x, y - Camera.y) == 0xff0000;
+                    }
+                    seen[red ? 0 : 1]++;
+                }
+                return beam.stage == 1;
+            }
+        });
+        assertEquals("on for 30 ticks", 30, off - on, 2);
+        assertTrue("drawn on alternate ticks: " + seen[0] + " on, " + seen[1] + " off", seen[0] >= 8 && seen[1] >= 8);
         waitFor("the fixed beam to reach the wall at 1600", new Emu.Condition() {
             public boolean holds() {
                 int end = ((LinkedActor) Emu.actor(FIXED_BEAM)).traceX >> 8;
@@ -106,16 +168,26 @@ public class LevelObjectsTest {
     }
 
     @Test
-    public void f_aJumpToTheLedgePullsTheHeroUp() {
-        Emu.placeHero(1588);
-        Emu.key(Emu.UP);
-        waitFor("the pull", new Emu.Condition() {
+    public void f_aJumpToTheLedgePullsTheHeroOntoTheWall() {
+        Emu.placeHero(1550);
+        Emu.press(Emu.RIGHT);
+        waitFor("the wall", new Emu.Condition() {
             public boolean holds() {
-                return hero().posY >> 8 == 448;
+                return hero().posX >> 8 >= 1586;
             }
         });
-        Emu.pause(600);
-        assertEquals("standing on the ledge", 448, hero().posY >> 8);
+        Emu.key(Emu.UP);
+        waitFor("the pull", inMode(hero(), HeroActor.M_LEDGE));
+        waitFor("its end", new Emu.Condition() {
+            public boolean holds() {
+                return hero().mode != HeroActor.M_LEDGE;
+            }
+        });
+        Emu.pause(300);
+        Emu.release(Emu.RIGHT);
+        Emu.pause(300);
+        assertEquals("on the wall's top", 448, hero().posY >> 8);
+        assertTrue("and walked on along it", hero().posX >> 8 > 1612);
     }
 
     static int spawned(int classId) {
@@ -130,7 +202,7 @@ public class LevelObjectsTest {
     @Test
     public void g_cratesBreakAndEachRewardCountsOnce() {
         int[][] crates = {{CRATE1, 500, 384, 38, 500}, {CRATE2, 660, 576, 37, 10}, {CRATE3, 700, 576, 39, 1},
-                {CRATE4, 740, 576, 38, 1000}, {CRATE5, 860, 352, 38, 2000}};
+                {CRATE4, 740, 576, 38, 1000}, {CRATE5, 900, 384, 38, 2000}};
         for (int i = 0; i < crates.length; i++) {
             final int[] c = crates[i];
             int before = hero().attributes[c[3]];
@@ -190,7 +262,7 @@ public class LevelObjectsTest {
     }
 
     @Test
-    public void j_theRopeSwingsIsClimbedAndLeft() {
+    public void j_theRopeIsClimbedAndSwungAcrossThePit() {
         Emu.placeHero(1965);
         Emu.press(Emu.RIGHT);
         Emu.key(Emu.UP);
@@ -204,13 +276,32 @@ public class LevelObjectsTest {
         Emu.hold(Emu.UP, 400);
         assertTrue("climbed up", hero().linkOffset < offset);
         offset = hero().linkOffset;
-        Emu.hold(Emu.DOWN, 200);
+        Emu.hold(Emu.DOWN, 500);
         assertTrue("and down", hero().linkOffset > offset);
-        Emu.hold(Emu.RIGHT, 400);
-        assertTrue("swinging", hero().linkSpeed != 64);
+        Emu.press(Emu.RIGHT);
+        waitFor("the swing to build to its right end", new Emu.Condition() {
+            public boolean holds() {
+                return hero().linkSpeed <= 28;
+            }
+        });
+        final int[] last = {hero().linkSpeed};
+        waitFor("the swing going up to the right", new Emu.Condition() {
+            public boolean holds() {
+                boolean right = hero().linkSpeed < last[0];
+                last[0] = hero().linkSpeed;
+                return right && last[0] <= 52;
+            }
+        });
         Emu.key(Emu.FIRE);
         assertTrue(hero().grappling);
-        assertEquals(HeroActor.M_JUMP, hero().mode);
+        waitFor("the landing", new Emu.Condition() {
+            public boolean holds() {
+                return !hero().grappling;
+            }
+        });
+        Emu.release(Emu.RIGHT);
+        assertEquals("on the ground", 576, hero().posY >> 8);
+        assertTrue("past the pit's far edge: " + (hero().posX >> 8), hero().posX >> 8 > 2144);
     }
 
     @Test
