@@ -239,8 +239,9 @@ public class Actor {
     }
 
     /**
-     * Takes the actor off the active list, unless its record keeps and saves it (flags 4 and
-     * 0x10): such an actor stays, hidden and still, so that its map's saved states keep it.
+     * Takes the actor off the active list while it still holds its slot, unless its record keeps
+     * and saves it (flags 4 and 0x10): such an actor stays on the list, so that its map's saved
+     * states keep it.
      */
     public void cleanup() {
         if (!testFlag(0x80000014) && slot >= 0 && GameCanvas.actors[slot] == this && (actorId < 0 || GameCanvas.actorSlots[actorId] == slot)) {
@@ -529,7 +530,7 @@ public class Actor {
      * GameCanvas.getActor activates; null otherwise.
      */
     public static Actor findActor(int id, boolean force) {
-        if (id < 0 || GameCanvas.actorSlots == null || id >= GameCanvas.actorSlots.length) {
+        if (id < 0) {
             return null;
         }
         if (GameCanvas.actorSlots[id] >= 0) {

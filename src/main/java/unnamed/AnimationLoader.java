@@ -13,12 +13,7 @@ import java.io.IOException;
  */
 public class AnimationLoader {
 
-    private static final String PATH = "/bin/animation.bin";
     private static int[][] mapAnimations;
-
-    private static DataInputStream open(String path) {
-        return new DataInputStream(AnimationLoader.class.getResourceAsStream(path));
-    }
 
     private static int[][] readMapTable(DataInputStream in) throws IOException {
         int[][] table = new int[in.readShort()][];
@@ -33,13 +28,12 @@ public class AnimationLoader {
 
     public static int[] animationsFor(int map) {
         if (mapAnimations == null) {
-            DataInputStream in = open(PATH);
+            DataInputStream in = ResourceTable.open("animation.bin");
             try {
                 mapAnimations = readMapTable(in);
                 in.close();
             } catch (IOException e) {
                 System.out.println(new StringBuffer().append("animationsFor() ").append(e).toString());
-                return new int[0];
             }
         }
         return mapAnimations[map];
@@ -71,7 +65,7 @@ public class AnimationLoader {
      * Reads the listed animations that are not loaded yet, and names the image sets they use.
      */
     public static void load(String path, int[] ids, Animation[] animations, ImageSet[] imageSets) {
-        DataInputStream in = open(path);
+        DataInputStream in = new DataInputStream(AnimationLoader.class.getResourceAsStream(path));
         try {
             readMapTable(in);
             int sets = in.readShort();

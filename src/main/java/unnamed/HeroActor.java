@@ -21,7 +21,7 @@ public class HeroActor extends Actor {
     /** What left or right adds to the rope's swing a tick. */
     private static final int SWING_PUSH = 12;
     /** Attributes a restart keeps: items 37 and 39, score 38. */
-    private static final int[] KEPT = {37, 38, 39};
+    static final int[] KEPT = {37, 38, 39};
     /** The modes whose HUD slots light up. */
     public static int[] modes = {M_SHOOT, M_THROW};
     public int[] extraStats = new int[4];

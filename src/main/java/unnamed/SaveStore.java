@@ -13,8 +13,6 @@ import javax.microedition.rms.RecordStore;
  */
 public class SaveStore {
 
-    private static final int[] KEPT_ATTRIBUTES = {38, 37, 39};
-
     public static boolean hasSave() {
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
@@ -33,8 +31,8 @@ public class SaveStore {
             out.writeInt(GameCanvas.currentMap);
             writeInts(out, LevelData.flagValues);
             writeInts(out, LevelData.counters);
-            for (int i = 0; i < KEPT_ATTRIBUTES.length; i++) {
-                out.writeShort(GameCanvas.hero.attributes[KEPT_ATTRIBUTES[i]]);
+            for (int i = 0; i < HeroActor.KEPT.length; i++) {
+                out.writeShort(GameCanvas.hero.attributes[HeroActor.KEPT[i]]);
             }
             byte[] data = bytes.toByteArray();
             rs = RecordStore.openRecordStore(store, true);
@@ -67,8 +65,8 @@ public class SaveStore {
             if (GameCanvas.hero == null) {
                 GameCanvas.hero = new HeroActor();
             }
-            for (int i = 0; i < KEPT_ATTRIBUTES.length; i++) {
-                GameCanvas.hero.attributes[KEPT_ATTRIBUTES[i]] = in.readShort();
+            for (int i = 0; i < HeroActor.KEPT.length; i++) {
+                GameCanvas.hero.attributes[HeroActor.KEPT[i]] = in.readShort();
             }
             return true;
         } catch (Exception e) {
@@ -89,10 +87,7 @@ public class SaveStore {
     private static void readInts(DataInputStream in, int[] values) throws java.io.IOException {
         int n = in.readShort();
         for (int i = 0; i < n; i++) {
-            int v = in.readInt();
-            if (i < values.length) {
-                values[i] = v;
-            }
+            values[i] = in.readInt();
         }
     }
 

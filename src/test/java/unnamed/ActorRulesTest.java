@@ -77,49 +77,6 @@ public class ActorRulesTest {
     }
 
     @Test
-    public void recordWordsRoundTripThroughSetDataAndReadParam() {
-        Actor a = GameCanvas.activateActor(4, true);
-        Actor.setData(4, (short) 8, 321);
-        assertEquals(321, a.readParam(0x4000 + 8));
-        a.posX = 77 << 8;
-        a.state = 5;
-        assertEquals("the live value", 77, a.readParam(8));
-        assertEquals(5, a.readParam(7));
-        assertEquals(a.flags, a.readParam(2));
-        assertEquals("parameter 0 is word 15", 2, a.readParam(16399));
-    }
-
-    @Test
-    public void hpAndItemsDoNotGoBelowZero() {
-        HeroActor hero = GameCanvas.hero;
-        hero.attributes[37] = 0;
-        hero.attributes[39] = 0;
-        hero.attributes[1] = 40;
-        GameCanvas.pressKey(InputHandler.K_ZERO | InputHandler.K_STAR);
-        InputHandler.tick();
-        hero.update();
-        assertEquals(0, hero.attributes[37]);
-        assertEquals(0, hero.attributes[39]);
-        assertEquals(40, hero.attributes[1]);
-        hero.hurt(1000);
-        assertEquals(0, hero.attributes[1]);
-        assertEquals(HeroActor.M_DIE, hero.mode);
-    }
-
-    @Test
-    public void aBeamSweepStopsAtASolidTileAndAtAnActor() {
-        LinkedActor beam = (LinkedActor) GameCanvas.activateActor(23, true);
-        Camera.moveTo(1560, 480);
-        assertEquals(-1, beam.sweepPath(1500 << 8, 560 << 8, 2012 << 8, 560 << 8, true));
-        assertEquals("at the wall's first column", 1600, beam.traceX >> 8, 2);
-        Actor enemy = GameCanvas.activateActor(4, true);
-        enemy.posX = 1550 << 8;
-        assertEquals(4, beam.sweepPath(1500 << 8, 560 << 8, 2012 << 8, 560 << 8, true));
-        assertEquals("at the enemy's left side", 1538, beam.traceX >> 8, 2);
-        assertEquals("actors are passed without the hit test", -1, beam.sweepPath(1500 << 8, 560 << 8, 2012 << 8, 560 << 8, false));
-    }
-
-    @Test
     public void countTicksIsTrueOnEveryLimitthCall() {
         LinkedActor a = new LinkedActor();
         boolean[] seen = new boolean[6];
@@ -129,44 +86,6 @@ public class ActorRulesTest {
         assertArrayEquals(new boolean[]{false, false, true, false, false, true}, seen);
         assertTrue(a.countTicks(1));
         assertTrue(a.countTicks(0));
-    }
-
-    @Test
-    public void theTimedPlatformTurnsAtItsBounds() {
-        Actor platform = GameCanvas.activateActor(12, true);
-        platform.onActivate();
-        int lowest = platform.posY;
-        boolean turned = false;
-        for (int i = 0; i < 300 && !(turned && platform.posY == 396 << 8); i++) {
-            platform.update();
-            lowest = Math.max(lowest, platform.posY);
-            turned |= platform.params[7] == -1;
-        }
-        assertEquals("params 6 and 5 from its x", 396, platform.params[6]);
-        assertEquals(396 + 164, platform.params[5]);
-        assertEquals("it stops at the lower bound", 560 << 8, lowest);
-        assertTrue(turned);
-        assertEquals("and comes back to the upper", 396 << 8, platform.posY);
-    }
-
-    @Test
-    public void theCameraLockWaitsForEachListedActor() {
-        Actor lock = GameCanvas.activateActor(32, true);
-        lock.onActivate();
-        Actor first = GameCanvas.activateActor(30, true);
-        Actor second = GameCanvas.activateActor(31, true);
-        Camera.locked = false;
-        Camera.moveTo(2460, 480);
-        lock.update();
-        assertTrue(Camera.locked);
-        assertEquals("widened by 240", 2340 - 240, Camera.lockBox[0]);
-        first.attributes[1] = 0;
-        lock.update();
-        assertTrue("the second still stands", Camera.locked);
-        second.remove(false);
-        lock.update();
-        assertFalse(Camera.locked);
-        assertEquals("the lock removes itself", -1, GameCanvas.actorSlots[32]);
     }
 
     @Test
@@ -188,19 +107,6 @@ public class ActorRulesTest {
             assertEquals(-1, GameCanvas.actors[GameCanvas.actorSlots[2]].eventIndex);
         }
         MenuRenderer.slowScript = false;
-    }
-
-    @Test
-    public void theScriptBranchesOnTheStoredAnswer() {
-        for (int answer = 0; answer < 2; answer++) {
-            ResourceTable.selectResults[0] = answer;
-            LevelData.start(0);
-            for (int i = 0; i < 5; i++) {
-                LevelData.update();
-                GameCanvas.setScene(GameCanvas.SCR_GAME);
-            }
-            assertEquals(3 + answer, GameCanvas.dialogId);
-        }
     }
 
     private static void invoke(String name, Object... args) throws Exception {

@@ -177,6 +177,7 @@ public class LevelEndTest {
         Emu.key(Emu.FIRE);
         Emu.waitScene(GameCanvas.SCR_INTRO, 20000);
         assertEquals(1, GameCanvas.currentMap);
+        assertEquals("the hero at the map's start", 40, hero().posX >> 8);
         assertEquals("the score as saved", 300, hero().attributes[38]);
         assertEquals("the grenades as saved", 3, hero().attributes[37]);
     }

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * New game, a map switch and Continue, played through game.CMIDlet in that order.
+ * New game and a map switch, played through game.CMIDlet in that order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelLoadTest {
@@ -82,23 +82,4 @@ public class LevelLoadTest {
         assertTrue("a map other than map 0 is saved", SaveStore.hasSave());
     }
 
-    @Test
-    public void c_continueLoadsTheSavedMap() {
-        Emu.key(Emu.SOFT_RIGHT);
-        Emu.waitScene(GameCanvas.SCR_PAUSE, 2000);
-        while (GameCanvas.menuIndex != 3) {
-            Emu.key(Emu.DOWN);
-        }
-        Emu.key(Emu.FIRE);
-        assertTrue(GameCanvas.confirmExit);
-        Emu.key(Emu.SOFT_LEFT);
-        Emu.waitScene(GameCanvas.SCR_SPLASH, 2000);
-        Emu.key(Emu.DOWN);
-        assertEquals(1, Emu.getInt("menuCursor"));
-        Emu.key(Emu.FIRE);
-        waitForPlay();
-        assertEquals(1, GameCanvas.currentMap);
-        assertEquals("the hero at the map's start", 40, GameCanvas.hero.posX >> 8);
-        assertNotNull(ResourceTable.animations[BOSS]);
-    }
 }

@@ -63,6 +63,7 @@ public class LevelObjectsTest {
         assertSame(platform, hero().focusActor);
         assertEquals("the hero rides its top", (platform.posY >> 8) - 12, hero().posY >> 8, 4);
         int stop = tickWhen("the platform at its bound", inMode(platform, 0));
+        assertEquals("its lower bound, 164 below", 396 + 164, platform.posY >> 8);
         assertEquals("it waits 20 ticks there", 20, tickWhen("the next leg", inMode(platform, 1)) - stop, 2);
     }
 
@@ -163,8 +164,10 @@ public class LevelObjectsTest {
                 return end > 1560 && end <= 1600;
             }
         });
-        int sweepEnd = (((LinkedActor) Emu.actor(SWEEP)).traceY >> 8) - 53;
+        LinkedActor sweep = (LinkedActor) Emu.actor(SWEEP);
+        int sweepEnd = (sweep.traceY >> 8) - 53;
         assertTrue("stopped by the ground: " + sweepEnd, sweepEnd >= 576 && sweepEnd < 592);
+        assertEquals("the hero in its path stopped it once, which ends its hit test", 0, sweep.params[10]);
     }
 
     @Test
@@ -346,7 +349,11 @@ public class LevelObjectsTest {
         Emu.placeHero(3000);
         assertTrue("the camera stays in the box", Camera.x <= 2820 - 240);
         Emu.placeHero(2380);
-        for (int i = 0; i < 40 && (Emu.actor(ENEMY2) != null || Emu.actor(ENEMY3) != null); i++) {
+        for (int i = 0; i < 40 && Emu.actor(ENEMY2).attributes[1] > 0; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        assertTrue("the second still stands: " + Emu.actor(ENEMY3).attributes[1], Camera.locked);
+        for (int i = 0; i < 40 && Emu.actor(ENEMY3) != null; i++) {
             Emu.key(Emu.FIRE);
         }
         waitFor("the unlock", new Emu.Condition() {

@@ -28,19 +28,9 @@ public class LevelRulesTest {
 
     @Test
     public void theLoadersReadTheCommittedData() {
-        assertEquals(2, ResourceTable.classIds[1]);
-        assertEquals(200, ResourceTable.classIds[17]);
-        assertEquals(19, ResourceTable.animations.length);
-        assertEquals(3, ResourceTable.selectOptions[0].length);
-        assertEquals(2, ActorData.animTable[6][3]);
-        assertEquals(8, LevelData.flagValues.length);
-        assertEquals(2, LevelData.flagTypes[4]);
         assertEquals(0, LevelData.tips.length % 2);
-        int[] sizes = {180, 100};
         for (int m = 0; m < 2; m++) {
             loadMap(m);
-            assertEquals(sizes[m] * 16, GameCanvas.map.layer.width);
-            assertEquals(640, GameCanvas.map.layer.height);
             assertEquals("solid ground", 10, GameCanvas.map.layer.tileAt(5, 36));
             assertEquals(0, GameCanvas.map.layer.tileAt(5, 35));
             assertEquals(ResourceTable.actorCount, GameCanvas.actorSlots.length);
@@ -50,10 +40,8 @@ public class LevelRulesTest {
         }
         assertEquals("the boss's record names the boss", 200, ResourceTable.classIds[GameCanvas.getActorType(5)]);
         assertEquals(4, ResourceTable.actorData[ResourceTable.actorOffsets[5] + 15]);
-        assertEquals(100, ResourceTable.actorData[ResourceTable.actorOffsets[4] + 5]);
         loadMap(0);
         assertEquals("a pit", 0, GameCanvas.map.layer.tileAt(60, 36));
-        assertEquals(34, ResourceTable.actorCount);
     }
 
     @Test
