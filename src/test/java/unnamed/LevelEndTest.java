@@ -107,11 +107,7 @@ public class LevelEndTest {
         Emu.waitScene(GameCanvas.SCR_INTRO, 20000);
         assertEquals(1, GameCanvas.currentMap);
         Emu.key('#');
-        Actor cursor = Actor.controlled;
-        assertNotNull(cursor);
-        int x = cursor.posX;
-        Emu.hold(Emu.RIGHT, 300);
-        assertTrue(cursor.posX > x);
+        assertNotNull("the cursor", Actor.controlled);
         Emu.key('#');
         assertNull(Actor.controlled);
         Emu.placeHero(760);

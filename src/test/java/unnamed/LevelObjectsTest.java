@@ -287,6 +287,11 @@ public class LevelObjectsTest {
                 return hero().linkSpeed <= 28;
             }
         });
+        waitFor("the swing back on the left", new Emu.Condition() {
+            public boolean holds() {
+                return hero().linkSpeed > 64;
+            }
+        });
         final int[] last = {hero().linkSpeed};
         waitFor("the swing going up to the right", new Emu.Condition() {
             public boolean holds() {
