@@ -154,6 +154,11 @@ final class Emu {
                 return GameCanvas.sceneId == scene;
             }
         });
+        // setScene sets the scene before its entry work: let that frame finish first
+        run(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     static void waitFor(String what, long ms, Condition c) {
