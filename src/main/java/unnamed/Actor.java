@@ -187,7 +187,7 @@ public class Actor {
     /**
      * Whether the body box (boxA) with its anchor at x, y (pixels) meets a solid tile.
      */
-    private boolean blocked(int x, int y) {
+    boolean blocked(int x, int y) {
         MapLayer layer = GameCanvas.map.layer;
         int right = x + boxA[2] - 1;
         int bottom = y + boxA[3] - 1;

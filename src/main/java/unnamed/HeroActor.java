@@ -197,9 +197,12 @@ public class HeroActor extends Actor {
     /**
      * On a rope: the hand hangs linkOffset below the anchor at the angle linkSpeed (256 to the
      * turn, 64 straight down). Left and right push the swing while it goes their way, so that
-     * pushing with it builds it; up and down climb; fire jumps off with the hand's speed.
+     * pushing with it builds it; up and down climb; fire jumps off with the hand's speed. The
+     * hero's body never swings into the ground.
      */
     private void hang() {
+        int angle = linkSpeed;
+        int offset = linkOffset;
         swing += 64 - linkSpeed;
         int push = InputHandler.isDown(GameCanvas.K_LEFT) ? SWING_PUSH : InputHandler.isDown(GameCanvas.K_RIGHT) ? -SWING_PUSH : 0;
         if (push * swing >= 0) {
@@ -211,6 +214,14 @@ public class HeroActor extends Actor {
             linkOffset = Math.max(16, linkOffset - 2);
         } else if (InputHandler.isDown(GameCanvas.K_DOWN)) {
             linkOffset = Math.min(linkOffset + 2, linkLen);
+        }
+        getBox(1, boxA);
+        if (blocked(linkX + GraphicsUtil.rotateX(linkOffset << 8, linkSpeed) >> 8,
+                (linkY + GraphicsUtil.rotateY(linkOffset << 8, linkSpeed) >> 8) + HANG)) {
+            // the ground throws the swing back, and stops the climb down
+            linkSpeed = angle;
+            linkOffset = offset;
+            swing = -swing;
         }
         posX = linkX + GraphicsUtil.rotateX(linkOffset << 8, linkSpeed);
         posY = linkY + GraphicsUtil.rotateY(linkOffset << 8, linkSpeed) + (HANG << 8);

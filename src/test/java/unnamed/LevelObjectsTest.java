@@ -313,6 +313,40 @@ public class LevelObjectsTest {
     }
 
     @Test
+    public void j_theRopeLetsTheHeroGoFreeAtThePitsLeftWall() {
+        Emu.placeHero(1965);
+        Emu.press(Emu.RIGHT);
+        Emu.key(Emu.UP);
+        waitFor("the grab", inMode(hero(), HeroActor.M_ROPE));
+        Emu.release(Emu.RIGHT);
+        Emu.press(Emu.LEFT);
+        Emu.pause(3000);
+        final int[] last = {hero().linkSpeed};
+        waitFor("the swing going left near the pit's left wall", new Emu.Condition() {
+            public boolean holds() {
+                boolean left = hero().linkSpeed > last[0];
+                last[0] = hero().linkSpeed;
+                return left && hero().posX >> 8 <= 2013;
+            }
+        });
+        Emu.key(Emu.FIRE);
+        Emu.release(Emu.LEFT);
+        waitFor("the landing", new Emu.Condition() {
+            public boolean holds() {
+                return !hero().grappling;
+            }
+        });
+        final int x = hero().posX >> 8;
+        Emu.press(Emu.RIGHT);
+        waitFor("the hero to walk", new Emu.Condition() {
+            public boolean holds() {
+                return hero().posX >> 8 > x + 16;
+            }
+        });
+        Emu.release(Emu.RIGHT);
+    }
+
+    @Test
     public void k_theLeverPlaysAndReturns() {
         Emu.placeHero(2190);
         Emu.key(Emu.DOWN);
