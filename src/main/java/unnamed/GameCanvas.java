@@ -1204,7 +1204,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawDialogLines(g, 2, -1, dialogBox, 0x808080);
                     }
                 } else if (MenuRenderer.windowsReady) {
-                    dialogView.facing = -1;
+                    if (dialogView != null) {
+                        dialogView.facing = -1;
+                    }
                     drawView(g, dialogView);
                     drawDialogLines(g, 2, -1, dialogBox, 0x808080);
                 }
@@ -2865,7 +2867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (stateType) {
                 case SA_ATTR: {
                     if (actorSlots[id] < 0) {
-                        return;
+                        break;
                     }
                     Actor actor = actors[actorSlots[id]];
                     if (actor != null && actor.testFlag(0x80000014)) {

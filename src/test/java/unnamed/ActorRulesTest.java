@@ -134,8 +134,9 @@ public class ActorRulesTest {
         level();
         Actor again = GameCanvas.activateActor(30, true);
         assertEquals("the record as shipped", 2420, again.posX >> 8);
+        GameCanvas.storeState(GameCanvas.SA_ATTR, 0, 4, new short[0]);
         invoke("restoreState", 0);
-        assertEquals(1234, again.posX >> 8);
+        assertEquals("an inactive actor's state stops no other", 1234, again.posX >> 8);
         assertEquals(1234, again.readParam(0x4000 + 8));
         assertEquals(-1, again.facing());
         assertEquals("its attribute too", 7, again.attributes[1]);

@@ -161,4 +161,27 @@ public class ScriptTest {
         waitScene(GameCanvas.SCR_DIALOG);
         assertEquals(4, GameCanvas.dialogId);
     }
+
+    @Test
+    public void h_aDialogOnTheRightWithoutAPortraitShowsItsText() {
+        pageToTheEnd();
+        Emu.run(new Runnable() {
+            public void run() {
+                GameCanvas.actorId = -1;
+                GameCanvas.dialogId = 1;
+                GameCanvas.dialogType = 0;
+                GameCanvas.dialogIndex = -1;
+                GameCanvas.difficulty = 1;
+                GameCanvas.setScene(GameCanvas.SCR_DIALOG);
+            }
+        });
+        Emu.pause(300);
+        int shadow = 0;
+        for (int y = 246; y < 306; y++) {
+            for (int x = 14; x < 226; x++) {
+                shadow += Emu.pixel(x, y) == 0x808080 ? 1 : 0;
+            }
+        }
+        assertTrue("the text's shadow is drawn", shadow > 0);
+    }
 }
