@@ -23,9 +23,9 @@ public class Actor {
     public static short[] boxA = new short[4];
     public static short[] boxB = new short[4];
     public static short[] tempRect = new short[4];
-    public static int dirtyMask;
-    public static int dirtyX;
-    public static int dirtyY;
+    public static int trackMask;
+    public static int trackX;
+    public static int trackY;
     /** The ticks of play since the level started. */
     public static int globalCounter;
     public static Actor controlled;

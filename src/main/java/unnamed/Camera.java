@@ -4,7 +4,7 @@ package unnamed;
  * The 240x320 view onto the map: its top-left corner x, y in map pixels and its rectangle
  * viewRect {left, top, right, bottom}. It follows the point targetX, targetY (the centre wanted,
  * in pixels), kept inside the map and, while locked, inside lockBox. While a tracking trigger
- * holds an axis (Actor.dirtyMask bit 25 or 27 for x, 26 or 27 for y), Actor.dirtyX or dirtyY
+ * holds an axis (Actor.trackMask bit 25 or 27 for x, 26 or 27 for y), Actor.trackX or trackY
  * stands for the target on it.
  */
 public class Camera {
@@ -34,8 +34,8 @@ public class Camera {
      * it.
      */
     public static void update(boolean smooth) {
-        int wantX = clamp(((Actor.dirtyMask & 0x0a000000) != 0 ? Actor.dirtyX : targetX) - WIDTH / 2, true);
-        int wantY = clamp(((Actor.dirtyMask & 0x0c000000) != 0 ? Actor.dirtyY : targetY) - HEIGHT / 2, false);
+        int wantX = clamp(((Actor.trackMask & 0x0a000000) != 0 ? Actor.trackX : targetX) - WIDTH / 2, true);
+        int wantY = clamp(((Actor.trackMask & 0x0c000000) != 0 ? Actor.trackY : targetY) - HEIGHT / 2, false);
         if (smooth) {
             x += step(wantX - x);
             y += step(wantY - y);

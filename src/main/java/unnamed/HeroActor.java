@@ -27,15 +27,15 @@ public class HeroActor extends Actor {
     public int[] extraStats = new int[4];
     public int cameraVelX;
     public Actor focusActor;
-    public boolean highlighted;
-    public int highlightY;
-    public int highlightX1;
-    public int highlightX2;
-    public boolean hasHitbox;
-    public int hbTop;
-    public int hbBottom;
-    public int hbX;
-    public int hbFacing;
+    public boolean atLedge;
+    public int ledgeY;
+    public int ledgeLeft;
+    public int ledgeRight;
+    public boolean atLadder;
+    public int ladderTop;
+    public int ladderBottom;
+    public int ladderX;
+    public int ladderFacing;
     public boolean grappling;
     public boolean linkActive;
     public int linkActorId = -1;
@@ -154,7 +154,7 @@ public class HeroActor extends Actor {
                 if (mode == M_LEDGE) {
                     // the pull ends on the top beyond the ledge, the way the hero faces
                     getBox(1, box);
-                    posX = direction < 0 ? highlightX1 - (box[2] << 8) : highlightX2 - (box[0] << 8);
+                    posX = direction < 0 ? ledgeLeft - (box[2] << 8) : ledgeRight - (box[0] << 8);
                 }
                 setAnimation(M_IDLE, -1, true);
             }
@@ -168,8 +168,8 @@ public class HeroActor extends Actor {
             control();
         }
         // the ladders and ledges in reach record themselves again next tick
-        hasHitbox = false;
-        highlighted = false;
+        atLadder = false;
+        atLedge = false;
         return true;
     }
 
@@ -181,14 +181,14 @@ public class HeroActor extends Actor {
         velY = 0;
         if (InputHandler.isDown(GameCanvas.K_UP)) {
             posY -= CLIMB;
-            if (posY >> 8 <= hbTop) {
-                posY = hbTop << 8;
+            if (posY >> 8 <= ladderTop) {
+                posY = ladderTop << 8;
                 setAnimation(M_IDLE, -1, true);
             }
         } else if (InputHandler.isDown(GameCanvas.K_DOWN)) {
             posY += CLIMB;
-            if (posY >> 8 >= hbBottom) {
-                posY = hbBottom << 8;
+            if (posY >> 8 >= ladderBottom) {
+                posY = ladderBottom << 8;
                 setAnimation(M_IDLE, -1, true);
             }
         }
@@ -262,14 +262,14 @@ public class HeroActor extends Actor {
         if (standing) {
             grappling = false;
         }
-        if (hasHitbox && (InputHandler.isPressed(GameCanvas.K_UP) || InputHandler.isPressed(GameCanvas.K_DOWN))) {
-            posX = hbX;
-            setFacing(hbFacing);
+        if (atLadder && (InputHandler.isPressed(GameCanvas.K_UP) || InputHandler.isPressed(GameCanvas.K_DOWN))) {
+            posX = ladderX;
+            setFacing(ladderFacing);
             setAnimation(M_CLIMB, -1, true);
             return;
         }
-        if (!standing && highlighted && posX >= highlightX1 && posX <= highlightX2) {
-            posY = highlightY;
+        if (!standing && atLedge && posX >= ledgeLeft && posX <= ledgeRight) {
+            posY = ledgeY;
             velX = 0;
             velY = 0;
             setAnimation(M_LEDGE, -1, true);

@@ -47,21 +47,20 @@ public final class LinkedActor extends Actor {
     public int traceY;
 
     public final void update() {
-        if (this.hasFlag(8)) {
+        if (this.hasFlag(ST_REMOVED)) {
             this.cleanup();
             this.flags |= 0x1000001;
         }
 
         super.update();
-        this.clearFlag(1074266112);
+        this.clearFlag(ST_ENTERED);
     }
 
     public final boolean dispatchState() {
         if (!super.dispatchState()) {
             return false;
         } else {
-            short kind;
-            switch (kind = ResourceTable.classIds[this.type]) {
+            switch (ResourceTable.classIds[this.type]) {
                 case 3:
                     this.updateTrigger();
                     break;
@@ -69,44 +68,44 @@ public final class LinkedActor extends Actor {
                     this.movePlatform();
                     break;
                 case 22:
-                    this.updateChase();
+                    this.updateCrumble();
                     break;
                 case 23:
-                    this.updateGrab();
+                    this.updateSpring();
                     break;
                 case 24:
-                    this.updateOrbit();
+                    this.updateBeam();
                     break;
                 case 25:
-                    // checkTarget runs only while the hero is not highlighted, so the first
-                    // overlapping target wins. Through this call its else branch never runs.
-                    if (!GameCanvas.hero.highlighted) {
-                        this.checkTarget();
+                    // checkLedge runs only while the hero is not at a ledge, so the first
+                    // overlapping ledge wins. Through this call its else branch never runs.
+                    if (!GameCanvas.hero.atLedge) {
+                        this.checkLedge();
                     }
                     break;
                 case 26:
-                    this.updateSpawner();
+                    this.updateCrate();
                     break;
                 case 29:
-                    this.updateLinker();
+                    this.updateLift();
                     break;
                 case 30:
-                    this.updateChain();
+                    this.updateLever();
                     break;
                 case 31:
-                    this.updateSensor();
+                    this.updateLadder();
                     break;
                 case 32:
-                    this.updateCarry();
+                    this.updateRope();
                     break;
                 case 33:
-                    this.updateFollowCam();
+                    this.updateFreeLook();
                     break;
                 case 34:
                     this.updateReward();
                     break;
                 case 68:
-                    this.updateFlutter();
+                    this.updateDebris();
             }
 
             return true;
@@ -114,8 +113,8 @@ public final class LinkedActor extends Actor {
     }
 
     private void movePlatform() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
             this.params[0] = this.readParam(16399);
             this.params[1] = this.readParam(16400);
             this.params[2] = this.readParam(16401);
@@ -158,7 +157,7 @@ public final class LinkedActor extends Actor {
                     this.advance();
                     if (this.posX >= this.params[5] << 8) {
                         this.setMode(0);
-                    } else if (GameCanvas.hero.focusActor != null && GameCanvas.hero.focusActor == this) {
+                    } else if (GameCanvas.hero.focusActor == this) {
                         GameCanvas.hero.posY = this.posY + (this.sprite.bounds[1] << 8);
                         if (this.params[3] == 2 || this.params[3] == 3) {
                             GameCanvas.hero.cameraVelX = this.velX;
@@ -226,7 +225,7 @@ public final class LinkedActor extends Actor {
                     }
             }
 
-            if (GameCanvas.hero.focusActor != null && GameCanvas.hero.focusActor == this) {
+            if (GameCanvas.hero.focusActor == this) {
                 // This keeps the rider on the platform's top edge. Horizontal motion is passed to
                 // the hero's camera velocity and is zeroed once the platform stops.
                 GameCanvas.hero.posY = this.posY + (this.sprite.bounds[1] << 8);
@@ -242,9 +241,9 @@ public final class LinkedActor extends Actor {
 
     }
 
-    private void updateChase() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    private void updateCrumble() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
             this.params[0] = this.readParam(16400);
             this.params[1] = this.readParam(16401);
             this.params[2] = 20;
@@ -269,7 +268,7 @@ public final class LinkedActor extends Actor {
                     }
                     break;
                 case 1:
-                    if (this.sprite.hasInput(4)) {
+                    if (this.sprite.hasInput(MenuView.ENDED)) {
                         if (this.touches(hero)) {
                             this.timer += this.frameDelta();
                             if (this.timer > this.params[0] * this.frameDelta()) {
@@ -296,7 +295,7 @@ public final class LinkedActor extends Actor {
                 case 3:
                     this.timer += this.frameDelta();
                     this.animate();
-                    if (this.sprite.hasInput(4)) {
+                    if (this.sprite.hasInput(MenuView.ENDED)) {
                         this.sprite.consume(8);
                     }
             }
@@ -304,15 +303,15 @@ public final class LinkedActor extends Actor {
         }
     }
 
-    private void updateGrab() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    private void updateSpring() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
         } else {
             HeroActor hero = GameCanvas.hero;
-            GameCanvas.hero.track(this);
+            hero.track(this);
             switch (this.mode) {
                 case 0:
-                    if (this.stage == 1 && this.sprite.hasInput(4)) {
+                    if (this.stage == 1 && this.sprite.hasInput(MenuView.ENDED)) {
                         this.setMode(1);
                     }
 
@@ -327,7 +326,7 @@ public final class LinkedActor extends Actor {
                 case 1:
                     // The grab returns to mode 0 and stage 0 only after the hero's own sprite
                     // reports input 4.
-                    if (hero.sprite.hasInput(4)) {
+                    if (hero.sprite.hasInput(MenuView.ENDED)) {
                         this.setMode(0);
                         this.setStage(0);
                     }
@@ -337,7 +336,7 @@ public final class LinkedActor extends Actor {
     }
 
     public final void updateTrigger() {
-        if (this.testFlag(1074266112)) {
+        if (this.testFlag(ST_ENTERED)) {
             // params 0 and 1 select X and Y tracking, 2 and 3 are 4-bit values, and 4 turns on
             // locking by camera view. params 5 makes the trigger wait for the actors listed in
             // 6..9, where negative ids are skipped.
@@ -351,27 +350,26 @@ public final class LinkedActor extends Actor {
             this.params[7] = this.readParam(16406);
             this.params[8] = this.readParam(16407);
             this.params[9] = this.readParam(16408);
-            this.setFlag(1074266112);
+            this.setFlag(ST_ENTERED);
         }
 
-        int cleared;
         if (this.params[5] != 0) {
-            cleared = 1;
+            boolean cleared = true;
 
             Actor other;
             for (int i = 0; i < 4; ++i) {
                 // The trigger stays until every listed actor is gone or has attributes[1] at or below
-                // zero. Then it unlocks the camera, clears dirtyMask and removes itself.
+                // zero. Then it unlocks the camera, clears trackMask and removes itself.
                 if (this.params[6 + i] >= 0 && (other = findActor(this.params[6 + i], false)) != null && other.attributes[1] > 0) {
-                    cleared = 0;
+                    cleared = false;
                     break;
                 }
             }
 
-            if (cleared != 0) {
+            if (cleared) {
                 Camera.locked = false;
                 this.remove(false);
-                dirtyMask = 0;
+                trackMask = 0;
                 this.params[0] = 0;
                 this.params[1] = 0;
                 return;
@@ -379,8 +377,7 @@ public final class LinkedActor extends Actor {
         }
 
         if (this.params[4] != 0) {
-            boolean inView;
-            if (inView = GraphicsUtil.intersects(Camera.viewRect, GameCanvas.getActorInfo(this.actorId, boxA))) {
+            if (GraphicsUtil.intersects(Camera.viewRect, GameCanvas.getActorInfo(this.actorId, boxA))) {
                 // The lock box is copied only when the camera is not already locked, so an
                 // existing lock box is kept. It is widened by 240 px on each side.
                 if (!Camera.locked) {
@@ -396,10 +393,10 @@ public final class LinkedActor extends Actor {
             GameCanvas.getActorInfo(this.actorId, boxA);
             GameCanvas.hero.getBounds(1, boxB);
             if (!GraphicsUtil.intersects(boxA, boxB)) {
-                // With tracking on and no wait list, leaving the box clears the whole dirtyMask,
+                // With tracking on and no wait list, leaving the box clears the whole trackMask,
                 // including bits set by other triggers.
                 if (this.params[5] == 0 && (this.params[0] != 0 || this.params[1] != 0)) {
-                    dirtyMask = 0;
+                    trackMask = 0;
                 }
 
                 return;
@@ -407,33 +404,33 @@ public final class LinkedActor extends Actor {
 
             if (this.params[0] == 0 && this.params[1] == 0) {
                 // params[2] goes to bits 8..11 and params[3] to bits 0..3, so values 3 and 5 give
-                // 0x305. The bits are ORed, so they collect across triggers until dirtyMask is
+                // 0x305. The bits are ORed, so they collect across triggers until trackMask is
                 // cleared.
-                dirtyMask |= (this.params[2] & 15) << 8;
-                dirtyMask |= this.params[3] & 15;
+                trackMask |= (this.params[2] & 15) << 8;
+                trackMask |= this.params[3] & 15;
             } else if (this.params[0] != 0 && this.params[1] != 0) {
-                dirtyX = this.posX >> 8;
-                dirtyY = this.posY >> 8;
-                // Bit 27 (both axes), bit 25 (X only) or bit 26 (Y only) records which of dirtyX
-                // and dirtyY were set, in whole pixels.
-                dirtyMask |= 134217728;
+                trackX = this.posX >> 8;
+                trackY = this.posY >> 8;
+                // Bit 27 (both axes), bit 25 (X only) or bit 26 (Y only) records which of trackX
+                // and trackY were set, in whole pixels.
+                trackMask |= 0x08000000;
             } else if (this.params[0] != 0) {
-                dirtyMask |= 33554432;
-                dirtyX = this.posX >> 8;
+                trackMask |= 0x02000000;
+                trackX = this.posX >> 8;
             } else if (this.params[1] != 0) {
-                dirtyMask |= 67108864;
-                dirtyY = this.posY >> 8;
+                trackMask |= 0x04000000;
+                trackY = this.posY >> 8;
             }
         }
 
         // The stage is ORed in from bit 24 up only on the hero-overlap path, because the other
         // paths return early.
-        dirtyMask |= this.stage << 24;
+        trackMask |= this.stage << 24;
     }
 
-    public final void updateOrbit() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    public final void updateBeam() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
             this.params[0] = this.readParam(16399);
             this.params[1] = this.readParam(16400);
             this.params[2] = this.readParam(16401);
@@ -458,7 +455,7 @@ public final class LinkedActor extends Actor {
                     int step = 360 / this.params[5];
 
                     for (int i = 0; i < this.params[5]; ++i) {
-                        this.castBeam(GraphicsUtil.trig(1, this.params[4] + step * i), -GraphicsUtil.trig(0, this.params[4] + step * i), true, 16777215);
+                        this.castBeam(GraphicsUtil.trig(1, this.params[4] + step * i), -GraphicsUtil.trig(0, this.params[4] + step * i), true, 0xffffff);
                     }
 
                     this.params[4] += this.params[6];
@@ -472,8 +469,8 @@ public final class LinkedActor extends Actor {
                         this.params[4] -= 360;
                     }
                 } else if (this.params[0] == 3 || this.params[0] == 4) {
-                    // When params[2] is 0, stage 1 waits params[8] ticks, stage 2 waits for
-                    // sprite.hasInput(4), and stage 3 fires until params[9] ticks pass. Stages 1
+                    // When params[2] is 0, stage 1 waits params[8] ticks, stage 2 waits for its
+                    // animation to end, and stage 3 fires until params[9] ticks pass. Stages 1
                     // and 2 return before any beam is cast, and the timer is not reset from stage
                     // 1 to stage 2.
                     ++this.timer;
@@ -487,7 +484,7 @@ public final class LinkedActor extends Actor {
                         }
 
                         if (this.stage == 2) {
-                            if (this.sprite.hasInput(4)) {
+                            if (this.sprite.hasInput(MenuView.ENDED)) {
                                 this.timer = 0;
                                 this.setStage(3);
                             }
@@ -504,26 +501,20 @@ public final class LinkedActor extends Actor {
                     int dx = 0;
                     int dy = 0;
                     if (this.params[0] == 3) {
-                        if (this.testFlag(-2147483647)) {
+                        if (this.testFlag(0x80000001)) {
                             dx = -256;
                         } else {
                             dx = 256;
                         }
-
-                        dy = 0;
                     } else if (this.params[0] == 4) {
-                        dx = 0;
-                        if (this.testFlag(-2147483647)) {
+                        if (this.testFlag(0x80000001)) {
                             dy = -256;
                         } else {
                             dy = 256;
                         }
                     }
 
-                    Actor hit;
-                    if ((hit = this.castBeam(this.testFlag(-2147483647) ? -dx : dx, dy, true, (this.timer & 1) == 0 ? -1 : 16711680)) == null) {
-                        ;
-                    }
+                    this.castBeam(this.testFlag(0x80000001) ? -dx : dx, dy, true, (this.timer & 1) == 0 ? -1 : 0xff0000);
                 }
 
             } else {
@@ -531,15 +522,10 @@ public final class LinkedActor extends Actor {
                 // sweep reverses only when params[4] lands exactly on ±params[1], so that value
                 // must be reachable from the start in steps of params[6].
                 if (this.params[4] == -this.params[1] || this.params[4] == this.params[1]) {
-                    this.params[3] = (short)(this.params[4] > 0 ? 1 : 0);
+                    this.params[3] = this.params[4] > 0 ? 1 : 0;
                 }
 
-                boolean push = true;
-                if (!this.canPush()) {
-                    push = false;
-                }
-
-                if (this.castBeam(this.params[4], this.params[7], push, 16777215) == GameCanvas.hero) {
+                if (this.castBeam(this.params[4], this.params[7], this.canPush(), 0xffffff) == GameCanvas.hero) {
                     // Subtracting the value from itself zeroes params[10], so after the hero is
                     // hit canPush() stays false and later sweeps stop testing actors.
                     this.params[10] -= this.params[10];
@@ -585,7 +571,6 @@ public final class LinkedActor extends Actor {
             return null;
         } else {
             getBounds(1, boxA);
-            int hitId = 0;
             // The sum is halved while being shifted into 24.8, which gives the box centre. Left 10
             // and right 30 give 40 << 7 = 5120, which is 20 px.
             int originX = boxA[0] + boxA[2] << 7;
@@ -599,7 +584,7 @@ public final class LinkedActor extends Actor {
             // << 9 = 131072, which is 512 px.
             int stepX = (dx << 8) / length << 9;
             int stepY = (dy << 8) / length << 9;
-            hitId = this.sweepPath(originX, originY, originX + stepX, originY + stepY, hitActors);
+            int hitId = this.sweepPath(originX, originY, originX + stepX, originY + stepY, hitActors);
             this.traceY += 13568;
             // Nothing is drawn for a sweep that ran its full length or for a negative colour. The
             // orbit beam passes -1 on even ticks, so it shows only every other tick.
@@ -636,7 +621,6 @@ public final class LinkedActor extends Actor {
         // steps of 512 each. With zero steps the loop is skipped, and the start point is stored as
         // the trace and -2 is returned.
         int steps = Math.max(Math.abs(toX - fromX), Math.abs(toY - fromY)) / 2 >> 8;
-        int top = Camera.y;
         if (steps > 0) {
             stepX = (toX - fromX) / steps;
             stepY = (toY - fromY) / steps;
@@ -649,7 +633,7 @@ public final class LinkedActor extends Actor {
             // tile. The view is 240 by 320 px from Camera.x and Camera.y, and touching its
             // edge counts as blocked.
             if (tileX != lastTileX || tileY != lastTileY) {
-                if (GameCanvas.map.layer.tileAt(tileX, tileY) >= 10 || fromX >> 8 <= Camera.x || fromX >> 8 >= Camera.x + 240 || fromY >> 8 <= top || fromY >> 8 >= Camera.y + 320) {
+                if (GameCanvas.map.layer.tileAt(tileX, tileY) >= 10 || fromX >> 8 <= Camera.x || fromX >> 8 >= Camera.x + Camera.WIDTH || fromY >> 8 <= Camera.y || fromY >> 8 >= Camera.y + Camera.HEIGHT) {
                     result = -1;
                     break;
                 }
@@ -681,27 +665,27 @@ public final class LinkedActor extends Actor {
         return result;
     }
 
-    public final void checkTarget() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    public final void checkLedge() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
         }
 
         HeroActor hero = GameCanvas.hero;
         GameCanvas.getActorInfo(this.actorId, boxA);
         hero.getBounds(1, boxB);
         if (GraphicsUtil.intersects(boxA, boxB)) {
-            hero.highlighted = true;
-            hero.highlightY = this.posY;
-            hero.highlightX1 = boxA[0] << 8;
-            hero.highlightX2 = boxA[2] << 8;
+            hero.atLedge = true;
+            hero.ledgeY = this.posY;
+            hero.ledgeLeft = boxA[0] << 8;
+            hero.ledgeRight = boxA[2] << 8;
         } else {
-            hero.highlighted = false;
+            hero.atLedge = false;
         }
 
     }
 
-    public final void updateCarry() {
-        if (this.testFlag(1074266112)) {
+    public final void updateRope() {
+        if (this.testFlag(ST_ENTERED)) {
             this.getBounds(1, boxA);
             this.params[3] = boxA[3] - boxA[1];
             GameCanvas.getActorInfo(this.actorId, boxA);
@@ -710,17 +694,17 @@ public final class LinkedActor extends Actor {
             // dropped: 100 over 16 gives 6. The link height must not be zero.
             this.params[1] = height / this.params[3];
             this.params[0] = 64;
-            this.setFlag(1074266112);
+            this.setFlag(ST_ENTERED);
         }
 
-        HeroActor hero;
-        if ((hero = GameCanvas.hero).mode != 26 && hero.grappling) {
-            this.setFlag(-2147483392);
+        HeroActor hero = GameCanvas.hero;
+        if (hero.mode != HeroActor.M_ROPE && hero.grappling) {
+            this.setFlag(0x80000100);
         } else {
-            this.clearFlag(-2147483392);
+            this.clearFlag(0x80000100);
         }
 
-        if (!hero.linkActive && this.touches(hero) && hero.mode == 6) {
+        if (!hero.linkActive && this.touches(hero) && hero.mode == HeroActor.M_JUMP) {
             hero.linkActive = true;
             hero.linkActorId = this.actorId;
             // linkActive, the id and the anchor are set before the timing check. A grab right
@@ -729,7 +713,7 @@ public final class LinkedActor extends Actor {
             hero.linkLen = this.params[1] * this.params[3];
             hero.linkX = this.posX;
             hero.linkY = this.posY;
-            if (hero.mode != 26 && (hero.prevMode != 26 || hero.timer >= 15)) {
+            if (hero.mode != HeroActor.M_ROPE && (hero.prevMode != HeroActor.M_ROPE || hero.timer >= 15)) {
                 if (this.readParam(16399) == 0) {
                     hero.linkOffset = hero.linkLen;
                     return;
@@ -747,32 +731,32 @@ public final class LinkedActor extends Actor {
 
     }
 
-    public final void updateSensor() {
-        HeroActor hero;
-        if (this.testFlag(1074266112)) {
+    public final void updateLadder() {
+        if (this.testFlag(ST_ENTERED)) {
             GameCanvas.getActorInfo(this.actorId, boxA);
             // Only x is centred on the box, and y keeps its position.
             this.posX = (boxA[2] + boxA[0]) / 2 << 8;
-            this.setFlag(1074266112);
+            this.setFlag(ST_ENTERED);
         }
 
-        (hero = GameCanvas.hero).getBounds(1, boxA);
+        HeroActor hero = GameCanvas.hero;
+        hero.getBounds(1, boxA);
         GameCanvas.getActorInfo(this.actorId, boxB);
-        // A set hasHitbox means an earlier sensor already recorded, so the first overlapping
-        // sensor wins.
-        if (!hero.hasHitbox && GraphicsUtil.intersects(boxA, boxB)) {
-            hero.hasHitbox = true;
-            hero.hbTop = boxB[1];
-            hero.hbBottom = boxB[3];
-            hero.hbX = this.posX;
-            hero.hbFacing = this.facing();
+        // A set atLadder means an earlier ladder already recorded, so the first overlapping
+        // ladder wins.
+        if (!hero.atLadder && GraphicsUtil.intersects(boxA, boxB)) {
+            hero.atLadder = true;
+            hero.ladderTop = boxB[1];
+            hero.ladderBottom = boxB[3];
+            hero.ladderX = this.posX;
+            hero.ladderFacing = this.facing();
         }
 
     }
 
-    private void updateSpawner() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    private void updateCrate() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
             // attributes[1] and attributes[2] both start from parameter 16399.
             this.attributes[2] = this.attributes[1] = this.readParam(16399);
             this.attributes[5] = this.readParam(16401);
@@ -789,13 +773,13 @@ public final class LinkedActor extends Actor {
                 this.params[1] = 1;
             }
 
-            if (this.hasFlag(8)) {
+            if (this.hasFlag(ST_REMOVED)) {
                 this.snapToStart();
             }
 
             this.setMode(0);
         } else {
-            if (this.testFlag(1074790400)) {
+            if (this.testFlag(ST_HIT)) {
                 // A hit while attributes[1] is positive plays the hit stage, and is ignored while that
                 // stage is already playing. At zero or below the actor enters mode 4.
                 if (this.stage != actionTable[3][0] && this.attributes[1] > 0) {
@@ -806,23 +790,23 @@ public final class LinkedActor extends Actor {
                     this.setStage(actionTable[4][0]);
                 }
 
-                this.setFlag(1074790400);
+                this.setFlag(ST_HIT);
             }
 
             switch (this.mode) {
                 case 3:
-                    if (this.sprite.hasInput(4)) {
+                    if (this.sprite.hasInput(MenuView.ENDED)) {
                         this.setMode(0);
                         this.setStage(actionTable[0][0]);
                     }
                     break;
                 case 4:
-                    if (this.stage == actionTable[4][0] && !this.sprite.hasInput(4)) {
+                    if (this.stage == actionTable[4][0] && !this.sprite.hasInput(MenuView.ENDED)) {
                         this.drawEffect(this.getStageSpan() + 16);
                     }
 
                     if (this.params[0] == 1) {
-                        if (this.sprite.hasInput(4)) {
+                        if (this.sprite.hasInput(MenuView.ENDED)) {
                             this.remove(false);
                             return;
                         }
@@ -848,12 +832,11 @@ public final class LinkedActor extends Actor {
     }
 
     public final void drawEffect(int effectId) {
-        int frame = effectId;
         getBox(2, boxA);
         // The effect is skipped when box 2 is a single point. Otherwise it is placed at the box's
         // right-bottom corner relative to the actor.
         if (boxA[0] != boxA[2] || boxA[1] != boxA[3]) {
-            GameCanvas.effects.spawnEffect(SpriteData.frames[frame], (this.posX >> 8) + boxA[2], (this.posY >> 8) + boxA[3], this.testFlag(-2147483647), (short)2);
+            GameCanvas.effects.spawnEffect(SpriteData.frames[effectId], (this.posX >> 8) + boxA[2], (this.posY >> 8) + boxA[3], this.testFlag(0x80000001), (short)2);
         }
     }
 
@@ -870,13 +853,13 @@ public final class LinkedActor extends Actor {
     }
 
     private void updateReward() {
-        if (this.testFlag(1074266112)) {
+        if (this.testFlag(ST_ENTERED)) {
             this.params[2] = this.readParam(16399);
-            this.setFlag(1074266112);
+            this.setFlag(ST_ENTERED);
         } else {
             switch (this.mode) {
                 case 0:
-                    if (this.sprite.hasInput(4)) {
+                    if (this.sprite.hasInput(MenuView.ENDED)) {
                         this.setMode(1);
                         // Reward stages come in threes per kind, so params[0] selects the kind.
                         this.setStage(this.animData[1][0] + this.params[0] * 3);
@@ -913,7 +896,7 @@ public final class LinkedActor extends Actor {
                     }
                     break;
                 case 2:
-                    if (this.sprite.hasInput(4)) {
+                    if (this.sprite.hasInput(MenuView.ENDED)) {
                         this.remove(false);
                     }
             }
@@ -921,20 +904,19 @@ public final class LinkedActor extends Actor {
         }
     }
 
-    private void updateChain() {
-        if (this.testFlag(1074266112)) {
-            Object placeholder = null;
-            this.setFlag(1074266112);
+    private void updateLever() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
             // Stages 0, 2, 4 and 6 are idle, and stage + 1 is the active one. They give the hero
             // facing -1, 1 and 0, and with 0 the flag test below picks -1.
             if (this.stage == 0) {
-                this.params[0] = ActorData.animTable[21][1];
+                this.params[0] = ActorData.animTable[HeroActor.M_LEVER][1];
                 this.params[1] = -1;
             } else if (this.stage == 2) {
-                this.params[0] = ActorData.animTable[21][1];
+                this.params[0] = ActorData.animTable[HeroActor.M_LEVER][1];
                 this.params[1] = 1;
             } else if (this.stage == 4 || this.stage == 6) {
-                this.params[0] = ActorData.animTable[21][0];
+                this.params[0] = ActorData.animTable[HeroActor.M_LEVER][0];
                 this.params[1] = 0;
             }
 
@@ -943,22 +925,22 @@ public final class LinkedActor extends Actor {
             HeroActor hero = GameCanvas.hero;
             switch (this.mode) {
                 case 0:
-                    if (GameCanvas.hero.isNear(this)) {
+                    if (hero.isNear(this)) {
                         hero.posX = this.posX;
                         hero.setFacing(this.params[1]);
-                        if (this.params[1] == 0 && this.testFlag(-2147483647)) {
+                        if (this.params[1] == 0 && this.testFlag(0x80000001)) {
                             hero.setFacing(-1);
                         }
 
-                        hero.setMode(21);
+                        hero.setMode(HeroActor.M_LEVER);
                         hero.sprite.consume(8);
-                        hero.setStage(ActorData.animTable[21][3]);
+                        hero.setStage(ActorData.animTable[HeroActor.M_LEVER][3]);
                         this.setStage(this.stage + 1);
                         this.setMode(1);
                     }
                     break;
                 case 1:
-                    if (this.sprite.hasInput(4)) {
+                    if (this.sprite.hasInput(MenuView.ENDED)) {
                         this.setStage(this.stage - 1);
                         this.setMode(0);
                     }
@@ -967,9 +949,9 @@ public final class LinkedActor extends Actor {
         }
     }
 
-    private void updateLinker() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    private void updateLift() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
             this.params[0] = this.readParam(16399);
             // waiting is static, so all linkers share it and only one sequence runs at a time.
             // Setup of any linker clears it.
@@ -998,33 +980,33 @@ public final class LinkedActor extends Actor {
                     ++this.sprite.timerCount;
                     if (waiting) {
                         // The end of stage 4 releases the hero back to mode 6.
-                        if (this.sprite.hasInput(4) && this.stage == 4) {
+                        if (this.sprite.hasInput(MenuView.ENDED) && this.stage == 4) {
                             waiting = false;
                             this.setStage(0);
-                            hero.setMode(6);
-                            hero.setStage(ActorData.animTable[6][3]);
+                            hero.setMode(HeroActor.M_JUMP);
+                            hero.setStage(ActorData.animTable[HeroActor.M_JUMP][3]);
                             hero.sprite.consume(8);
                         }
-                    } else if (GameCanvas.hero.isNear(this)) {
+                    } else if (hero.isNear(this)) {
                         this.getBounds(1, boxA);
                         hero.posX = (boxA[0] + boxA[2]) / 2 << 8;
                         this.sprite.consume(8);
                         this.setStage(0);
-                        hero.setMode(20);
-                        hero.setStage(ActorData.animTable[20][0]);
+                        hero.setMode(HeroActor.M_LIFT);
+                        hero.setStage(ActorData.animTable[HeroActor.M_LIFT][0]);
                         waiting = true;
                     }
 
                     if (waiting) {
                         // Stages advance on each sprite input 4, except stage 2, which moves on
                         // once timerCount passes 5.
-                        if (this.sprite.hasInput(4) && this.stage != 2 || this.stage == 2 && this.sprite.timerCount > 5) {
+                        if (this.sprite.hasInput(MenuView.ENDED) && this.stage != 2 || this.stage == 2 && this.sprite.timerCount > 5) {
                             this.sprite.consume(8);
                             this.setStage(this.stage + 1);
                             if (this.stage == 2) {
-                                hero.setStage(ActorData.animTable[20][1]);
+                                hero.setStage(ActorData.animTable[HeroActor.M_LIFT][1]);
                             } else if (this.stage == 3) {
-                                hero.setStage(ActorData.animTable[20][2]);
+                                hero.setStage(ActorData.animTable[HeroActor.M_LIFT][2]);
                             }
                         }
 
@@ -1054,15 +1036,15 @@ public final class LinkedActor extends Actor {
         }
     }
 
-    private void drawChain(Graphics graphics) {
+    private void drawRope(Graphics graphics) {
         if (this.sprite != null) {
             // While the hero hangs on this rope, the swing angle and the count of swinging links
             // follow the hero. While the hero grapples, or is in mode 26 on another rope, the
             // angle resets to 64.
-            if (GameCanvas.hero.mode == 26 && GameCanvas.hero.linkActorId == this.actorId) {
+            if (GameCanvas.hero.mode == HeroActor.M_ROPE && GameCanvas.hero.linkActorId == this.actorId) {
                 this.params[0] = GameCanvas.hero.linkSpeed;
                 this.params[2] = GameCanvas.hero.linkOffset / this.params[3];
-            } else if (!GameCanvas.hero.grappling && GameCanvas.hero.mode != 26) {
+            } else if (!GameCanvas.hero.grappling && GameCanvas.hero.mode != HeroActor.M_ROPE) {
                 if (GameCanvas.hero.linkActorId == this.actorId) {
                     GameCanvas.hero.updateTrail();
                     this.params[0] = GameCanvas.hero.linkSpeed;
@@ -1071,7 +1053,7 @@ public final class LinkedActor extends Actor {
                 this.params[0] = 64;
             }
 
-            graphics.setColor(65280);
+            graphics.setColor(0x00ff00);
             int x = this.posX;
             int y = this.posY;
             int nextX = 0;
@@ -1100,9 +1082,9 @@ public final class LinkedActor extends Actor {
         }
     }
 
-    private void updateFlutter() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    private void updateDebris() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
         } else {
             if (this.stage == 76) {
                 if (this.onGround) {
@@ -1136,9 +1118,9 @@ public final class LinkedActor extends Actor {
         }
     }
 
-    private void updateFollowCam() {
-        if (this.testFlag(1074266112)) {
-            this.setFlag(1074266112);
+    private void updateFreeLook() {
+        if (this.testFlag(ST_ENTERED)) {
+            this.setFlag(ST_ENTERED);
         } else {
             // The nearby actor is found before moving, so the test uses last tick's position.
             Actor.nearby = this.findNearbyActor();
@@ -1154,7 +1136,7 @@ public final class LinkedActor extends Actor {
     public final Actor findNearbyActor() {
         for (int slot = GameCanvas.firstActor; slot >= 0; slot = GameCanvas.nextActor[slot]) {
             Actor other;
-            if ((other = GameCanvas.actors[slot]).hasFlag(1) && other != this && other != GameCanvas.hero && other.testFlag(-2147483640)) {
+            if ((other = GameCanvas.actors[slot]).hasFlag(1) && other != this && other != GameCanvas.hero && other.testFlag(0x80000008)) {
                 other.getBounds(1, boxB);
                 if (GraphicsUtil.contains(boxB, this.posX >> 8, this.posY >> 8)) {
                     return other;
@@ -1170,10 +1152,10 @@ public final class LinkedActor extends Actor {
      * tick of offset up to 9 px, so speed reaches 14 px per tick after nine ticks.
      */
     public static final void updateCameraInput() {
-        boolean left = InputHandler.isDown(4);
-        boolean right = InputHandler.isDown(8);
-        boolean up = InputHandler.isDown(1);
-        boolean down = InputHandler.isDown(2);
+        boolean left = InputHandler.isDown(GameCanvas.K_LEFT);
+        boolean right = InputHandler.isDown(GameCanvas.K_RIGHT);
+        boolean up = InputHandler.isDown(GameCanvas.K_UP);
+        boolean down = InputHandler.isDown(GameCanvas.K_DOWN);
         int moveX = 0;
         int moveY = 0;
         if (left) {
@@ -1244,10 +1226,8 @@ public final class LinkedActor extends Actor {
             }
         }
 
-        int newX = moveX + Actor.controlled.posX;
-        int newY = moveY + Actor.controlled.posY;
-        Actor.controlled.posX = newX;
-        Actor.controlled.posY = newY;
+        Actor.controlled.posX += moveX;
+        Actor.controlled.posY += moveY;
         // This clamps the position to 0..width and 0..height map pixels.
         if (Actor.controlled.posX >> 8 >= GameCanvas.map.layer.width) {
             Actor.controlled.posX = GameCanvas.map.layer.width << 8;
@@ -1265,12 +1245,11 @@ public final class LinkedActor extends Actor {
             Actor.controlled.posY = 0;
         }
 
-        int cleared = 0;
         // Key 2048 hands control back to the hero and removes the controlled actor. The null check
-        // in updateFollowCam covers this tick.
-        if (InputHandler.isPressed(2048)) {
+        // in updateFreeLook covers this tick.
+        if (InputHandler.isPressed(InputHandler.K_POUND)) {
             GameCanvas.hero.setAnimation(0, -1, true);
-            GameCanvas.hero.setFlag(-2147483616);
+            GameCanvas.hero.setFlag(F_PHYSICS);
             Camera.target = null;
             InputHandler.clearKeys();
             Actor.controlled.remove(false);
@@ -1280,11 +1259,10 @@ public final class LinkedActor extends Actor {
     }
 
     public final void render(Graphics graphics) {
-        short kind;
-        // Kind 32, the rope handled by updateCarry, is drawn link by link instead of as one
+        // Kind 32, the rope handled by updateRope, is drawn link by link instead of as one
         // sprite.
-        if ((kind = ResourceTable.classIds[this.type]) == 32) {
-            this.drawChain(graphics);
+        if (ResourceTable.classIds[this.type] == 32) {
+            this.drawRope(graphics);
         } else {
             super.render(graphics);
         }
