@@ -45,7 +45,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final byte SCR_WORLD = 19;
     public static final byte SCR_ATTRS = 20;
     public static final byte SCR_SOUND_OPTION = 21;
-    public static final byte SCR_SOUND_OPTION1 = 22;
+    public static final byte SCR_START_SOUND = 22;
     public static final byte SCR_DEATH = 23;
     public static final byte SCR_SWITCH_LEVEL = 27;
     public static final byte SCR_WIN = 28;
@@ -78,7 +78,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static String newGameWarning = "新游戏将删除存档!";
     private static int loadStep;
     private static int loadProgress;
-    public static int zoom = 1280;
+    public static int cameraSpeed = 1280;
     public static int velX;
     public static int velY;
     public static int targetX;
@@ -87,7 +87,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int cameraY;
     public static int moveSteps;
     public static byte transitionMode;
-    private static int pending = 0;
+    private static int heroActorId = 0;
     public static final String[] helpTexts = {"获得医药箱后，按下'*'键可以迅速恢复体力。", "按0键可以投掷手雷，可以给敌人造成较大的伤害。"};
     public static String[] textLines;
     private static int pageCount;
@@ -95,8 +95,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean confirmExit = false;
     public static short dialogType;
     public static short actorId;
-    public static short difficulty;
-    public static short dialogIndex;
+    public static short dialogSide;
+    public static short dialogMotion;
     public static short dialogId;
     public static Actor dialogActor;
     public static String dialogText;
@@ -107,15 +107,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int textEnd;
     private static int[] dialogBox;
     private static int[] menuBox;
-    private static int blinkTimer;
+    private static int noticeTimer;
     public static int itemCount;
     private static int menuCursor;
     private static String[] menuOptions;
     private static String itemName;
     public static byte itemIndex;
     private static short[] itemSigns;
-    private static byte menuFirst;
-    private static byte menuLast;
+    private static byte menuRows;
+    private static byte menuSize;
     private static byte menuScroll;
     public static MenuView dialogView;
     public static int killCount = 0;
@@ -255,7 +255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (SaveStore.hasSave()) {
                     confirmDialog = true;
                     MenuRenderer.closeWindows();
-                    menuOptions = (new String[]{"是", "否"});
+                    menuOptions = new String[]{"是", "否"};
                     setMenuRange((byte) 0x02, (byte) menuOptions.length);
                     MenuRenderer.mainWindow = MenuRenderer.createWindow(10, 120, 220, 80, 1, MenuRenderer.defaultStyle, 3);
                     MenuRenderer.setBounds(10, 120, 220, 80);
@@ -294,7 +294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void showYesNoDialog() {
-        menuOptions = (new String[]{"是", "否"});
+        menuOptions = new String[]{"是", "否"};
         setMenuRange((byte) 0x02, (byte) menuOptions.length);
         menuCursor = 1;
         MenuRenderer.mainWindow = MenuRenderer.createWindow(10, 120, 220, 80, 1, MenuRenderer.defaultStyle, 3);
@@ -365,21 +365,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Positions here carry 8 fractional bits; the camera centre is the view origin plus half the
-     * screen, shifted left by 8. zoom is the speed per frame in the same format, so 1280 is 5
-     * units per frame. moveSteps is the distance divided by that speed: 100 units at zoom 1280
-     * take 20 frames. targetX and targetY must be set in this format before entering
-     * SCR_CAMERA_MOVE.
+     * screen, shifted left by 8. cameraSpeed is the speed per frame in the same format, so 1280
+     * is 5 units per frame. moveSteps is the distance divided by that speed: 100 units at
+     * cameraSpeed 1280 take 20 frames. targetX and targetY must be set in this format before
+     * entering SCR_CAMERA_MOVE.
      */
     private static void updateCamera() {
         cameraX = (Camera.x + ScreenWidth / 2) << 8;
         cameraY = (Camera.y + ScreenHeight / 2) << 8;
         int angle = GraphicsUtil.atan2(targetX - cameraX, targetY - cameraY);
-        velX = GraphicsUtil.cosScale(zoom, angle);
-        velY = GraphicsUtil.sinScale(zoom, angle);
-        if (zoom <= 0) {
-            zoom = 1280;
+        velX = GraphicsUtil.cosScale(cameraSpeed, angle);
+        velY = GraphicsUtil.sinScale(cameraSpeed, angle);
+        if (cameraSpeed <= 0) {
+            cameraSpeed = 1280;
         }
-        moveSteps = GraphicsUtil.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (zoom >> 8);
+        moveSteps = GraphicsUtil.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (cameraSpeed >> 8);
     }
 
     private void updateCameraMove() {
@@ -403,7 +403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * The map, the actor tables and the actorSlots and actorMasks arrays of the new level must
      * exist before this runs, since the masks read map.layer. resetActors must come before
      * resetActorLinks, which writes linkedId on every slot. The free list starts at slot 0, so the
-     * first activation (actor pending, forced) lands in slot 0, which holds the hero.
+     * first activation (heroActorId, forced) lands in slot 0, which holds the hero.
      */
     public static final void initLevel() {
         resetActors();
@@ -415,7 +415,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         Camera.locked = false;
         MenuRenderer.reset();
-        activateActor(pending, true);
+        activateActor(heroActorId, true);
         hero.onActivate();
         Actor.globalCounter = 0;
         LevelData.scriptRunning = false;
@@ -509,7 +509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static void updateLoading() {
         loadProgress++;
-        if (loadProgress < 100 || (loadStep < 100)) {
+        if (loadProgress < 100 || loadStep < 100) {
             return;
         }
         loadProgress = 0;
@@ -528,7 +528,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void resetTextPage() {
         pageIndex = 0;
-        textLines = null;
         textLines = GraphicsUtil.wrapText(helpLines[0], FontSet.plain, ScreenWidth - 30);
     }
 
@@ -581,7 +580,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void loadAboutText() {
         pageIndex = 0;
-        textLines = null;
         textLines = GraphicsUtil.wrapText(aboutLines[0], FontSet.plain, 230);
     }
 
@@ -728,7 +726,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             menuIndex = 1;
         }
-        menuOptions = (new String[]{"是", "否"});
+        menuOptions = new String[]{"是", "否"};
         setMenuRange((byte) 0x02, (byte) menuOptions.length);
         MenuRenderer.mainWindow = MenuRenderer.createWindow(10, 120, 220, 80, 1, MenuRenderer.defaultStyle, 3);
         MenuRenderer.setBounds(10, 120, 220, 80);
@@ -769,8 +767,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         MenuRenderer.drawTransition(g);
     }
 
-    private static void initSoundDialog() {
-        menuOptions = (new String[]{"是", "否"});
+    private static void initStartSound() {
+        menuOptions = new String[]{"是", "否"};
         setMenuRange((byte) 0x02, (byte) menuOptions.length);
         MenuRenderer.mainWindow = MenuRenderer.createWindow(10, 120, 220, 80, 1, MenuRenderer.defaultStyle, 3);
         MenuRenderer.setBounds(10, 120, 220, 80);
@@ -778,7 +776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         menuCursor = 1;
     }
 
-    private static void updateSoundOption2() {
+    private static void updateStartSound() {
         updateMenuInput();
         if (InputHandler.isPressed(IK_FIRE)) {
             if (menuCursor == 0) {
@@ -792,7 +790,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static void drawSoundOption2(Graphics g) {
+    private static void drawStartSound(Graphics g) {
         clearScreen(g, 0);
         MenuRenderer.drawWindows(g);
         int top = 160 - FontSet.plain.getHeight();
@@ -824,9 +822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         updateWithCheck();
     }
 
-    private static void drawSceneWithBox(Graphics g) {
-        int box[] = {0, 100, ScreenWidth, 50};
-        Object bg = null;
+    private static void drawIntroWait(Graphics g) {
         drawGame(g);
     }
 
@@ -877,33 +873,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * The cursor and scroll always restart at 0.
      */
-    private static void setMenuRange(byte i, byte i2) {
-        menuFirst = i;
-        menuLast = i2;
+    private static void setMenuRange(byte rows, byte size) {
+        menuRows = rows;
+        menuSize = size;
         menuCursor = 0;
         menuScroll = 0;
     }
 
     /**
-     * menuFirst is the number of visible rows, menuLast the number of options, and menuScroll the
-     * first visible row, from 0 to menuLast - menuFirst. With 6 options and 5 rows, moving down
+     * menuRows is the number of visible rows, menuSize the number of options, and menuScroll the
+     * first visible row, from 0 to menuSize - menuRows. With 6 options and 5 rows, moving down
      * from option 4 to 5 scrolls to 1. Moving up from option 0 wraps to option 5 with scroll 1,
      * and moving down past option 5 wraps to 0 with scroll 0.
      */
     public static final void updateMenuInput() {
         if (InputHandler.isPressed(K_UP) || InputHandler.isRepeated(K_UP)) {
             menuCursor--;
-            if (menuCursor < menuLast - menuFirst && menuScroll >= menuLast - menuFirst) {
+            if (menuCursor < menuSize - menuRows && menuScroll >= menuSize - menuRows) {
                 menuScroll--;
             }
             if (menuCursor == -1) {
                 menuCursor = menuOptions.length - 1;
-                menuScroll = (byte) (menuLast - menuFirst);
+                menuScroll = (byte) (menuSize - menuRows);
             }
             InputHandler.clearKeys();
         } else if (InputHandler.isPressed(K_DOWN) || InputHandler.isRepeated(K_DOWN)) {
             menuCursor++;
-            if (menuCursor >= menuFirst && menuCursor <= menuLast && menuScroll + menuFirst < menuLast) {
+            if (menuCursor >= menuRows && menuCursor <= menuSize && menuScroll + menuRows < menuSize) {
                 menuScroll++;
             }
             if (menuCursor == menuOptions.length) {
@@ -926,17 +922,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (InputHandler.isPressed(K_UP) || InputHandler.isRepeated(K_UP)) {
             menuCursor--;
-            if (menuCursor < menuLast - menuFirst && menuScroll >= menuLast - menuFirst) {
+            if (menuCursor < menuSize - menuRows && menuScroll >= menuSize - menuRows) {
                 menuScroll--;
             }
             if (menuCursor == -1) {
                 menuCursor = menuOptions.length - 1;
-                menuScroll = (byte) (menuLast - menuFirst);
+                menuScroll = (byte) (menuSize - menuRows);
             }
             InputHandler.clearKeys();
         } else if (InputHandler.isPressed(K_DOWN) || InputHandler.isRepeated(K_DOWN)) {
             menuCursor++;
-            if (menuCursor >= menuFirst && menuCursor <= menuLast && menuScroll + menuFirst < menuLast) {
+            if (menuCursor >= menuRows && menuCursor <= menuSize && menuScroll + menuRows < menuSize) {
                 menuScroll++;
             }
             if (menuCursor == menuOptions.length) {
@@ -971,16 +967,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws menuFirst rows starting at menuScroll. The selected row gets an arrow on each side,
+     * Draws menuRows rows starting at menuScroll. The selected row gets an arrow on each side,
      * pushed out by a third of an estimated text width (character count times charWidth).
      */
     private static void drawMenuOptions(Graphics g, int[] region, int color, int shadowColor, int anchor) {
         int x = region[1];
         int y = region[2] + 3;
-        int w = 0;
-        int h = 0;
         int lineHeight = FontSet.lineHeight;
-        for (int i = menuScroll; i < menuFirst + menuScroll; i++) {
+        for (int i = menuScroll; i < menuRows + menuScroll; i++) {
             if (menuCursor == i) {
                 int ww = menuOptions[i].length() * FontSet.charWidth;
                 g.drawImage(arrowImages[0], x - arrowImages[0].getWidth() - ww / 3,
@@ -996,9 +990,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int x = region[1];
         int y = region[2] + 3;
         int w = region[3];
-        int h = 0;
         int rectHeight = FontSet.lineHeight;
-        for (int i = menuScroll; i < menuFirst + menuScroll; i++) {
+        for (int i = menuScroll; i < menuRows + menuScroll; i++) {
             if (menuCursor == i) {
                 GraphicsUtil.drawTextFitted(g, menuOptions[i], x, y + rectHeight * (i - menuScroll), w, FontSet.lineHeight, 0x7e, shadowColor);
             } else {
@@ -1084,7 +1077,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * motion -1 means no portrait. The view is built once per dialog and released by unloadDialog.
-     * difficulty 1 places it on the right side.
+     * dialogSide 1 places it on the right side.
      */
     public static final void createDialogView(int motion) {
         if (motion == -1) {
@@ -1092,8 +1085,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         short animId = ResourceTable.portraitAnim;
         int x = 50;
-        int y = 0;
-        if (difficulty == 1) {
+        if (dialogSide == 1) {
             x = 190;
         }
         if (dialogView == null) {
@@ -1109,7 +1101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         dialogActor = Actor.findActor(actorId, false);
         dialogText = LevelData.dialogs[dialogId];
         dialogSigns = LevelData.dialogSignTable[dialogId];
-        createDialogView(dialogIndex);
+        createDialogView(dialogMotion);
         textStart = 0;
         textEnd = dialogText.length();
         textColor = 0xffffff;
@@ -1130,9 +1122,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void unloadDialog() {
-        if (dialogActor != null) {
-            dialogActor = null;
-        }
+        dialogActor = null;
         dialogText = null;
         dialogSigns = null;
         dialogBox = null;
@@ -1164,12 +1154,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 // notices advance on their own after a while
                 if (InputHandler.isPressed(K_FIRE)) {
-                    blinkTimer = 0;
+                    noticeTimer = 0;
                 } else {
-                    blinkTimer++;
+                    noticeTimer++;
                     // 18 frames is at least about 1.1 s at the pace set in run.
-                    if (blinkTimer > 18) {
-                        blinkTimer = 0;
+                    if (noticeTimer > 18) {
+                        noticeTimer = 0;
                         // A synthetic fire press, picked up by the check below in the same frame.
                         InputHandler.keyState |= K_FIRE;
                     }
@@ -1198,7 +1188,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (dialogType) {
             case 0:
             case 3:
-                if (difficulty == 0) {
+                if (dialogSide == 0) {
                     if (MenuRenderer.windowsReady) {
                         drawView(g, dialogView);
                         drawDialogLines(g, 2, -1, dialogBox, 0x808080);
@@ -1379,11 +1369,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static void drawBonus(Graphics g) {
         drawGame(g);
         if (sceneEffects != null && bonusMode) {
-            String kills = (new StringBuffer()).append("消灭敌人: ").append(killCount).toString();
-            String factor = (new StringBuffer()).append(kills).append(" X 100 |").toString();
-            String label = (new StringBuffer()).append(factor).append("本关积分 : ").toString();
             // Shows the current count, so the score climbs with it: 7 kills show 700.
-            String score = (new StringBuffer()).append(label).append(killCount * 100).toString();
+            String score = new StringBuffer().append("消灭敌人: ").append(killCount).append(" X 100 |")
+                    .append("本关积分 : ").append(killCount * 100).toString();
             killCount++;
             if (killCount > bonusLimit) {
                 killCount = bonusLimit;
@@ -1454,7 +1442,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case SCR_INTRO:
                     updateIntroWait();
                     if (sceneId == SCR_INTRO) {
-                        drawSceneWithBox(g);
+                        drawIntroWait(g);
                         return;
                     }
                     break;
@@ -1532,9 +1520,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case SCR_ATTRS:
-                    updateCredits();
+                    updateAttrs();
                     if (sceneId == SCR_ATTRS) {
-                        drawCredits(g);
+                        drawAttrs(g);
                         return;
                     }
                     break;
@@ -1547,10 +1535,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case SCR_SOUND_OPTION1:
-                    updateSoundOption2();
-                    if (sceneId == SCR_SOUND_OPTION1) {
-                        drawSoundOption2(g);
+                case SCR_START_SOUND:
+                    updateStartSound();
+                    if (sceneId == SCR_START_SOUND) {
+                        drawStartSound(g);
                         return;
                     }
                     break;
@@ -1652,9 +1640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Thread.yield();
             }
         }
-        if (!running) {
-            exitGame();
-        }
+        exitGame();
     }
 
     public static final void exitGame() {
@@ -1671,12 +1657,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static int advanceLoad() {
         if (loadStep == 1) {
-            if (loadStep == 1) {
-                unloadLevel(false);
-                if (previousMap != -1) {
-                    previousMapAnimations = AnimationLoader.animationsToRelease(previousMap);
-                    AnimationLoader.release(previousMapAnimations, ResourceTable.animations, ResourceTable.imageSets);
-                }
+            unloadLevel(false);
+            if (previousMap != -1) {
+                previousMapAnimations = AnimationLoader.animationsToRelease(previousMap);
+                AnimationLoader.release(previousMapAnimations, ResourceTable.animations, ResourceTable.imageSets);
             }
         } else if (loadStep == 15) {
             MapLoader loader = MapLoader.getInstance();
@@ -1687,7 +1671,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (loadStep == 59) {
             AnimationLoader.load("/bin/animation.bin", mapAnimations, ResourceTable.animations, ResourceTable.imageSets);
             AnimationLoader.prepareImages(ResourceTable.imageSets);
-            loadStep = 59;
         } else if (loadStep == 80) {
             LevelData.loadLevel(currentMap);
             resourceManager.loadLevel(currentMap);
@@ -2037,7 +2020,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             boolean inMask = (actorMasks[i] & viewMask) != 0L;
             boolean visible = GraphicsUtil.intersects(Camera.viewRect, getActorInfo(i, Actor.tempRect));
             boolean shouldBeActive = persistent || (inMask && visible);
-            boolean shouldBeInactive = !shouldBeActive;
             short slot = actorSlots[i];
             short type = ResourceTable.actorData[0 + ResourceTable.actorOffsets[i]];
             short classId;
@@ -2051,7 +2033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                } else if (shouldBeInactive) {
+                } else {
                     Actor actor;
                     if (slot >= 0 && (actor = deactivateActor(slot)) != null) {
                         actor.onDeactivate();
@@ -2093,7 +2075,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (actor != hero) {
                         actor.update();
                         actor.move();
-                    } else if ((LevelData.pendingTalks > 0 || LevelData.pendingMoves > 0) && actor == hero) {
+                    } else if (LevelData.pendingTalks > 0 || LevelData.pendingMoves > 0) {
                         return;
                     }
                 } else {
@@ -2408,8 +2390,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 initSoundChoice();
                 break;
 
-            case SCR_SOUND_OPTION1:
-                initSoundDialog();
+            case SCR_START_SOUND:
+                initStartSound();
                 break;
 
             case SCR_DEATH:
@@ -2459,7 +2441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (frameCounter < 60 && logo3 != null) {
             currentImage = logo3;
         } else {
-            setScene(SCR_SOUND_OPTION1);
+            setScene(SCR_START_SOUND);
         }
     }
 
@@ -2477,7 +2459,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         greenBackground = GraphicsUtil.loadImage("green");
         menuIndex = 1;
         currentImage = GraphicsUtil.loadImage("fengmian");
-        menuOptions = (mainMenuItems);
+        menuOptions = mainMenuItems;
         setMenuRange((byte) 0x05, (byte) menuOptions.length);
         MenuRenderer.mainWindow = MenuRenderer.createWindow(10, 180, 220, 106, 1, MenuRenderer.defaultStyle, 3);
         MenuRenderer.setBounds(10, 180, 220, 106);
@@ -2503,16 +2485,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.drawImage(currentImage, 0, 0, g.TOP | g.LEFT);
         }
         if (storyStage == STAGE_INTRO) {
-            drawPagedText(g, StoryArrow1, new int[]{0, 0, currentImage.getHeight(), currentImage.getWidth() - 20, 0}, 0);
+            drawPagedText(g, STORY_TEXT_1, new int[]{0, 0, currentImage.getHeight(), currentImage.getWidth() - 20, 0}, 0);
         } else {
-            drawPagedText(g, StoryArrow2, new int[]{0, 0, currentImage.getHeight(), currentImage.getWidth() - 20, 0}, 0);
+            drawPagedText(g, STORY_TEXT_2, new int[]{0, 0, currentImage.getHeight(), currentImage.getWidth() - 20, 0}, 0);
         }
         MenuRenderer.drawTransition(g);
     }
 
     private static void resetStory() {
         currentImage = null;
-        clearCredits();
+        clearStoryText();
     }
     public static long playTime;
     public static long markTime;
@@ -2524,7 +2506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static short storyStage;
     public static boolean storyReady;
 
-    public static final void clearCredits() {
+    public static final void clearStoryText() {
         storyPage = 0;
         storyLine = 0;
         storyPageTotal = 0;
@@ -2555,7 +2537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (storyStage == STAGE_INTRO && storyReady && InputHandler.isPressed(K_FIRE)) {
             storyStage--;
             storyReady = false;
-            clearCredits();
+            clearStoryText();
             try {
                 currentImage = GraphicsUtil.loadImage("story2");
             } catch (Exception e) {
@@ -2682,8 +2664,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final String StoryArrow1 = "通缉犯罗伊为了躲避警察的抓捕，逃到了无政府管辖的盖布兰德地区，并发展了属于个人的非法武装势力。";
-    private static final String StoryArrow2 = "政府为了抓捕罗伊开出巨额悬赏金，为了悬赏金，艾尔利克开始行动了！";
+    private static final String STORY_TEXT_1 = "通缉犯罗伊为了躲避警察的抓捕，逃到了无政府管辖的盖布兰德地区，并发展了属于个人的非法武装势力。";
+    private static final String STORY_TEXT_2 = "政府为了抓捕罗伊开出巨额悬赏金，为了悬赏金，艾尔利克开始行动了！";
     public static String aboutPath = "/bin/help_about.bin";
     public static String[] helpLines;
     public static String[] aboutLines;
@@ -2878,7 +2860,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 int size = saveProps[0].length;
                                 for (int i = 0; i < size; i++) {
                                     short value = savedState[vi++];
-                                    Actor.setData(actor.actorId, (short) saveProps[0][i], value);
+                                    Actor.setData(actor.actorId, saveProps[0][i], value);
                                     if (saveProps[0][i] == 2) {
                                         actor.flags = value;
                                     } else if (saveProps[0][i] == 8) {
@@ -2990,18 +2972,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * attributes[1].
      */
     public static final void drawHud(Graphics g) {
-        Actor a = hero;
-
         if (hero.readParam(16402) == 1) {
             g.setColor(0xfb410f);
             g.fillRect(39, 6, 96 * hero.extraStats[3]
-                    / a.attributes[2], 6);
+                    / hero.attributes[2], 6);
             g.setColor(0xe5ff);
-            g.fillRect(54, 21, 69 * a.attributes[1] / a.attributes[2], 5);
+            g.fillRect(54, 21, 69 * hero.attributes[1] / hero.attributes[2], 5);
         } else {
             g.setColor(0xfb410f);
-            if (a.attributes[1] > 0) {
-                g.fillRect(39, 6, 96 * a.attributes[1] / a.attributes[2], 6);
+            if (hero.attributes[1] > 0) {
+                g.fillRect(39, 6, 96 * hero.attributes[1] / hero.attributes[2], 6);
             }
         }
 
@@ -3029,7 +3009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (HeroActor.modes[i] == hero.mode) {
                 continue;
             }
-            g.drawImage(faceImages[4], 4 + (26) * i, 295, g.TOP | g.LEFT);
+            g.drawImage(faceImages[4], 4 + 26 * i, 295, g.TOP | g.LEFT);
         }
     }
 
@@ -3044,7 +3024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         savedStates.clear();
     }
 
-    private static void updateCredits() {
+    private static void updateAttrs() {
         if (InputHandler.isPressed(K_SOFT_RIGHT)) {
             setScene(SCR_INTRO);
         }
@@ -3054,20 +3034,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * The tip scrolls up 2 pixels per frame and starts again from the bottom once it has scrolled
      * past its height.
      */
-    private static void drawCredits(Graphics g) {
+    private static void drawAttrs(Graphics g) {
         g.drawImage(attrBackground, 0, 0, 0);
         g.setColor(0x00000);
-        g.drawString(new StringBuffer().append(hero.attributes[19]).append("").toString(), 141, 36, 0);
+        g.drawString(String.valueOf(hero.attributes[19]), 141, 36, 0);
         g.drawString(new StringBuffer().append(hero.attributes[7]).append("/").append(hero.attributes[15]).toString(), 141, 59, 0);
         g.drawString(new StringBuffer().append(hero.attributes[1]).append("/").append(hero.attributes[2]).toString(), 76, 92, 0);
         g.drawString(new StringBuffer().append(hero.attributes[3]).append("/").append(hero.attributes[4]).toString(), 76, 112, 0);
-        g.drawString(new StringBuffer().append(hero.attributes[5]).append("").toString(), 76, 134, 0);
-        g.drawString(new StringBuffer().append(hero.attributes[6]).append("").toString(), 76, 155, 0);
+        g.drawString(String.valueOf(hero.attributes[5]), 76, 134, 0);
+        g.drawString(String.valueOf(hero.attributes[6]), 76, 155, 0);
         if (attrIndex >= 0) {
-            int fintalHeight = StatusBar.drawScrolling(g, LevelData.tips[2 * attrIndex + 1], attrScroll -= 2,
+            int textHeight = StatusBar.drawScrolling(g, LevelData.tips[2 * attrIndex + 1], attrScroll -= 2,
                     attrScrollLimits[0], attrScrollLimits[1],
                     attrScrollLimits[2], attrScrollLimits[3], 20);
-            if (-attrScroll > fintalHeight) {
+            if (-attrScroll > textHeight) {
                 attrScroll = attrScrollLimits[3];
             }
         }

@@ -113,8 +113,8 @@ public class LevelData {
                     GameCanvas.actorId = (short) a;
                     GameCanvas.dialogId = (short) b;
                     GameCanvas.dialogType = (short) c;
-                    GameCanvas.dialogIndex = code[pc - 2];
-                    GameCanvas.difficulty = code[pc - 1];
+                    GameCanvas.dialogMotion = code[pc - 2];
+                    GameCanvas.dialogSide = code[pc - 1];
                     GameCanvas.setScene(GameCanvas.SCR_DIALOG);
                     break;
                 case CHOICE:

@@ -51,7 +51,7 @@ final class Emu {
     /** Boots and answers the music question no, leaving the title screen waiting for a key. */
     static void bootToTitle() {
         boot();
-        waitScene(GameCanvas.SCR_SOUND_OPTION1, 10000);
+        waitScene(GameCanvas.SCR_START_SOUND, 10000);
         key(FIRE);
         waitScene(GameCanvas.SCR_SPLASH, 2000);
     }
@@ -143,7 +143,7 @@ final class Emu {
             // the end of the last run was an interruption: its pause screen waits for the right soft key
             key(SOFT_RIGHT);
         }
-        waitScene(GameCanvas.SCR_SOUND_OPTION1, 10000);
+        waitScene(GameCanvas.SCR_START_SOUND, 10000);
         key(FIRE);
         waitScene(GameCanvas.SCR_SPLASH, 2000);
     }

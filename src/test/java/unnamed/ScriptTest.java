@@ -170,8 +170,8 @@ public class ScriptTest {
                 GameCanvas.actorId = -1;
                 GameCanvas.dialogId = 1;
                 GameCanvas.dialogType = 0;
-                GameCanvas.dialogIndex = -1;
-                GameCanvas.difficulty = 1;
+                GameCanvas.dialogMotion = -1;
+                GameCanvas.dialogSide = 1;
                 GameCanvas.setScene(GameCanvas.SCR_DIALOG);
             }
         });

@@ -23,7 +23,7 @@ public class TitleScreensTest {
                 return GameCanvas.frameCounter >= 40 || GameCanvas.sceneId != GameCanvas.SCR_LOGO;
             }
         });
-        Emu.waitScene(GameCanvas.SCR_SOUND_OPTION1, 5000);
+        Emu.waitScene(GameCanvas.SCR_START_SOUND, 5000);
         assertEquals("the music question starts on no", 1, Emu.getInt("menuCursor"));
         Emu.key(Emu.FIRE);
         Emu.waitScene(GameCanvas.SCR_SPLASH, 2000);
