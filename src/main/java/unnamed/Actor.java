@@ -31,7 +31,7 @@ public class Actor {
     public static Actor controlled;
     public static Actor nearby;
     /** The record words that getSaveProps lists for saving. */
-    public static byte[] frameTable = {2, 8, 9, 7, 3};
+    public static byte[] savedWords = {2, 8, 9, 7, 3};
     public int actorId = -1;
     /** Where this actor's record starts in ResourceTable.actorData. */
     public int record;

@@ -1270,6 +1270,6 @@ public final class LinkedActor extends Actor {
     }
 
     public final byte[][] getSaveProps() {
-        return new byte[][] { frameTable, new byte[0] };
+        return new byte[][] { savedWords, new byte[0] };
     }
 }

@@ -11,10 +11,10 @@ public class NpcActor extends Actor {
     private static final int M_WALK = 0, M_HURT = 1, M_DIE = 2;
 
     /**
-     * Saved with its map: the record words of Actor.frameTable and its HP.
+     * Saved with its map: the record words of Actor.savedWords and its HP.
      */
     public byte[][] getSaveProps() {
-        return new byte[][]{frameTable, {1}};
+        return new byte[][]{savedWords, {1}};
     }
 
     public boolean dispatchState() {
