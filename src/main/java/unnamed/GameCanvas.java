@@ -835,7 +835,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         MenuRenderer.drawWindows(g);
     }
 
-    private void enterMap() {
+    private void updateWorld() {
         updateAllActors();
         updateEvent();
         map.update(Camera.x, Camera.y, cameraFresh);
@@ -846,7 +846,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawGame(g);
     }
 
-    private static void initDialog() {
+    private static void initChoice() {
         itemName = ResourceTable.selectTexts[itemIndex];
         itemSigns = ResourceTable.selectSigns[itemIndex];
         menuOptions = ResourceTable.selectOptions[itemIndex];
@@ -864,7 +864,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         InputHandler.clearKeys();
     }
 
-    private static void resetDialog() {
+    private static void closeChoice() {
         InputHandler.clearKeys();
         MenuRenderer.closeWindow(MenuRenderer.mainWindow);
         MenuRenderer.closeWindow(MenuRenderer.sideWindow);
@@ -916,7 +916,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * stores the chosen index in selectResults.
      */
     private static void updateMenuSelect() {
-        updateActors();
+        animateActors();
         if (!MenuRenderer.windowsReady) {
             return;
         }
@@ -1137,16 +1137,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * not break the walk. drawActors and updateAllActors share the same static cursor, so none of
      * these walks may run inside another.
      */
-    public static final void updateActors() {
+    public static final void animateActors() {
         for (int idx = firstActor; idx >= 0; idx = nextUpdate) {
             nextUpdate = nextActor[idx];
-            Actor a = actors[idx];
-            a.animate();
+            actors[idx].animate();
         }
     }
 
     private static void updateDialog() {
-        updateActors();
+        animateActors();
         if (!MenuRenderer.windowsReady) {
             return;
         }
@@ -1512,7 +1511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case SCR_WORLD:
-                    enterMap();
+                    updateWorld();
                     if (sceneId == SCR_WORLD) {
                         drawWorldOnly(g);
                         return;
@@ -2318,7 +2317,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case SCR_SELECT:
-                resetDialog();
+                closeChoice();
                 break;
 
             case SCR_SOUND_OPTION:
@@ -2379,7 +2378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case SCR_SELECT:
-                initDialog();
+                initChoice();
                 break;
 
             case SCR_ATTRS:
